@@ -1,0 +1,16 @@
+package com.microchip.scf.exceptions;
+
+/**
+ * The text is kept only in exceptionType and not passed to the superclass, so getMessage() returns
+ * null.
+ */
+public class GenericException extends java.lang.Exception
+{
+    
+    public String exceptionType = null;
+    
+    public GenericException(String data) 
+    {
+        exceptionType = data;
+    }
+}
