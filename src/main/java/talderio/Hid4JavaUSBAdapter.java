@@ -1,6 +1,6 @@
 package talderio;
 
-import com.microchip.scf.CommunicationsInterface;
+import com.microchip.scf.usb.USBCommunicationsInterface;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ import org.hid4java.event.HidServicesEvent;
  * Communications interface over a HID device through hid4java. A device is chosen by its product
  * ID written as hex.
  */
-public class Hid4JavaUSBAdapter implements CommunicationsInterface {
+public class Hid4JavaUSBAdapter implements USBCommunicationsInterface {
 
     InputStream inputPipe;
     OutputStream outputPipe;

@@ -1,8 +1,8 @@
 package com.microchip.scf.exceptions;
 
 /**
- * The text is kept only in exceptionType and not passed to the superclass, so getMessage() returns
- * null.
+ * The text is kept in exceptionType and passed to the superclass, so getMessage() returns it; the
+ * I2C adapter hands that message on in the IOException it throws.
  */
 public class ReadWriteStopException extends java.lang.Exception 
 {
@@ -11,6 +11,7 @@ public class ReadWriteStopException extends java.lang.Exception
     
     public ReadWriteStopException(String data) 
     {
+        super(data);
         exceptionType = data;
     }
     
