@@ -129,6 +129,8 @@ public class UBootFXML32bitController implements Initializable {
         labelConfigStatus.setText(stringNotConfigured);
         
         //this sets the combo box settings for port selection
+        comboProtocol.getItems().add("UART");
+        comboProtocol.getItems().add("USB");
         comboProtocol.getItems().add("UDP");
         comboProtocol.getSelectionModel().select("UDP");
         application.device.udpPojo32Bit.setIpAddress("192.168.50.2");
@@ -277,8 +279,8 @@ public class UBootFXML32bitController implements Initializable {
     
     public void configureSettings()
     {
-        // The combo box only ever holds "UDP", so the UDP branch is the one reached from here.
-        // Matching uses contains, not equality.
+        // The combo box holds "UART", "USB" and "UDP", and each picks its own dialog. Matching
+        // uses contains, not equality.
         String currentProtocol = comboProtocol.getValue();
         if(currentProtocol.contains(stringUART)){
             configureComSettings();
