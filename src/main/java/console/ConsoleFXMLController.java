@@ -86,16 +86,16 @@ public class ConsoleFXMLController implements Initializable {
     
     /**
      * Model events may arrive off the JavaFX thread, so the append is queued onto it. The text is
-     * read when the task runs, not when printf is called.
+     * read when printf is called, so each event appends its own line.
      */
     public synchronized void printf(final IDeviceModel dev){
-        
+        final String text = dev.getConsoleText();
         Platform.runLater(new Runnable(){
             
             @Override
             public void run() {
                 
-                console_2.appendText(dev.getConsoleText());
+                console_2.appendText(text);
                         
             }
         

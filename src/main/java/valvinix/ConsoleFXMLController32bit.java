@@ -84,16 +84,16 @@ public class ConsoleFXMLController32bit implements Initializable {
 
     /**
      * The append is queued onto the JavaFX thread because model events may come from elsewhere.
-     * The text is read when the task runs.
+     * The text is read when printf is called, so each event appends its own line.
      */
     public synchronized void printf(final IDeviceModel dev) {
-
+        final String text = dev.getConsoleText();
         Platform.runLater(new Runnable() {
 
             @Override
             public void run() {
 
-                console.appendText(dev.getConsoleText());
+                console.appendText(text);
 
             }
 
