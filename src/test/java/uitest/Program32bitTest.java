@@ -1,0 +1,109 @@
+package uitest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standins.Bootloader32bitDevice;
+import unified.bootloader.model32bit.UBootModel32bit;
+
+/** Program Device of the 32-bit window against Bootloader32bitDevice, over UART and over UDP. */
+class Program32bitTest {
+
+    static UBootModel32bit model;
+    static Window main;
+
+    @BeforeAll
+    static void start() throws Exception {
+        model = Fx.uboot32().device;
+        main = Fx.stage32;
+    }
+
+    @AfterEach
+    void closeDialogs() throws Exception {
+        Fx.closeDialogs();
+    }
+
+    static List<String> hex(List<byte[]> records) {
+        return records.stream().map(HexFormat.of().withUpperCase()::formatHex).collect(Collectors.toList());
+    }
+
+    static void assertProgrammed(Bootloader32bitDevice device) throws Exception {
+        assertEquals(hex(Fx.hexRecords("image32bit.hex")), hex(device.records()));
+        assertTrue(device.wasReset());
+    }
+
+    @Test
+    void programsOverUart() throws Exception {
+        Bootloader32bitDevice device = new Bootloader32bitDevice();
+        try (Fx.Pty pty = new Fx.Pty(Fx.PORT).serve(device::serve)) {
+            model.ubootPojo32Bit.setFileName(Fx.path("image32bit.hex"));
+            Fx.select(main, "#comboProtocol", "UART");
+            Fx.fire(main, "#buttonSettingsConfig");
+            Window dialog = Fx.window("Port Settings", "#comboComPort");
+            Fx.select(dialog, "#comboComPort", Fx.PORT);
+            Fx.select(dialog, "#comboBaud", "115200");
+            Fx.select(dialog, "#comboDataBits", "8");
+            Fx.select(dialog, "#comboStopBits", "1");
+            Fx.select(dialog, "#comboParity", "Disabled");
+            Fx.fire(dialog, "#buttonApplySettings");
+
+            List<String> status = Fx.program(main, Fx.SUCCESS, Fx.FAILURE);
+            assertEquals(Fx.SUCCESS, Fx.outcome(status), status.toString());
+
+            assertProgrammed(device);
+        }
+    }
+
+    @Test
+    void failedUdpRunIsRetriedByTheFailureHandler() throws Exception {
+        Bootloader32bitDevice device = new Bootloader32bitDevice();
+        try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> {
+                byte[] buffer = new byte[1024];
+                try {
+                    for (int count = 1; ; count++) {
+                        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                        socket.receive(packet);
+                        // The first five read-version attempts get a short reply, so the first run fails.
+                        byte[] reply = count <= 5 ? new byte[] {0x01, 0x10}
+                                : device.handle(Arrays.copyOf(packet.getData(), packet.getLength()));
+                        if (reply.length > 0) {
+                            socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+                        }
+                    }
+                } catch (Exception closed) {
+                    // the socket is closed when the test ends
+                }
+            }, "UDP device");
+            server.setDaemon(true);
+            server.start();
+
+            model.ubootPojo32Bit.setFileName(Fx.path("image32bit.hex"));
+            Fx.select(main, "#comboProtocol", "UDP");
+            Fx.fire(main, "#buttonSettingsConfig");
+            Window dialog = Fx.window("UDP Settings", "#textIpPort");
+            Fx.type(dialog, "#textIpAddress", "127.0.0.1");
+            Fx.type(dialog, "#textIpPort", String.valueOf(socket.getLocalPort()));
+            Fx.fire(dialog, "#buttonApplySettings");
+
+            List<String> status = Fx.program(main, Fx.SUCCESS);
+
+            assertEquals(Fx.FAILURE, Fx.outcome(status), "the first run fails: " + status);
+            assertProgrammed(device);
+        }
+    }
+}
