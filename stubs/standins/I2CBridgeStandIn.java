@@ -48,7 +48,6 @@ public class I2CBridgeStandIn implements USBCommunicationsInterface {
     private int readRequested = -1;
     /** The last addressed peripheral did not answer. */
     private boolean noAnswer = false;
-    private int bitRateDivider = 0;
     private byte[] reply = null;
 
     private final InputStream input = new InputStream() {
@@ -118,7 +117,6 @@ public class I2CBridgeStandIn implements USBCommunicationsInterface {
                     noAnswer = false;
                 }
                 if ((request[3] & 0xFF) == SET_BIT_RATE) {
-                    bitRateDivider = request[4] & 0xFF;
                     out[3] = (byte) SET_BIT_RATE;
                 }
                 out[8] = (byte) (noAnswer ? ENGINE_NO_ANSWER : 0x00);
@@ -166,10 +164,6 @@ public class I2CBridgeStandIn implements USBCommunicationsInterface {
         System.arraycopy(reply, 0, b, off, count);
         reply = null;
         return count;
-    }
-
-    public synchronized int getBitRateDivider() {
-        return bitRateDivider;
     }
 
     @Override
