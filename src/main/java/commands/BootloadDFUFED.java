@@ -313,8 +313,8 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
             // For PIC16, ubootPojo takes the sizes parsed from the version text. deviceMemoryModel
             // takes twice the values ubootPojo held before, e.g. "0x20" gives 64.
             if (this.deviceMemoryModel.deviceFamily.equals(DeviceArchitecture.PIC16)) {
-                // The slice is the decimal FL_WR field, e.g. "64" becomes "0x40".
-                String parsedEraseSize = "0x" + Integer.toHexString(Integer.parseInt(this.device.getVersion().subSequence(device.getVersion().indexOf("FL_WR") + 7, this.device.getVersion().indexOf("User ID") - 11).toString()));
+                // The slice is the decimal FL_ER field, e.g. "64" becomes "0x40".
+                String parsedEraseSize = "0x" + Integer.toHexString(Integer.parseInt(this.device.getVersion().subSequence(device.getVersion().indexOf("FL_ER") + 7, this.device.getVersion().indexOf("FL_WR") - 11).toString()));
                 Integer convertedEraseValue = Integer.parseInt(this.device.ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16);
                 String parsedWriteSize = "0x" + Integer.toHexString(Integer.parseInt(this.device.getVersion().subSequence(device.getVersion().indexOf("FL_WR") + 7, this.device.getVersion().indexOf("User ID") - 11).toString()));
                 Integer convertedWriteValue = Integer.parseInt(this.device.ubootPojo.getWriteBlockSize().replace("0x", ""), 16);

@@ -53,10 +53,9 @@ public class BootloadDFUFED32bit extends ACommand<UBootModel32bit> {
     protected MemoryModel deviceMemoryModel;
 
     /**
-     * Because this is static, every BootloadDFUFED32bit in the JVM shares this one model and the
-     * memory map it holds.
+     * Each BootloadDFUFED32bit has its own model and the memory map it holds.
      */
-    private static final MCU32MemoryModel mcu32DeviceMemoryModel = new MCU32MemoryModel();
+    private final MCU32MemoryModel mcu32DeviceMemoryModel = new MCU32MemoryModel();
     /**
      * The bootloader model that keeps track of what the bootloader is doing
      */
@@ -131,8 +130,8 @@ public class BootloadDFUFED32bit extends ACommand<UBootModel32bit> {
      * Creates a pointer for the CommandReadVersionProtocolUARTMCU32
      */
     public void createCommands() {
-        // Any exception while building the command is printed and swallowed, and
-        // readVersionCommand keeps its previous value. setDataModel must be called first.
+        // Any exception while building the command is printed and rethrown, so the bootload
+        // fails with its cause. setDataModel must be called first.
         try {
             // Construct commands
             this.readVersionCommand = new CommandReadVersionProtocolUARTMCU32(this.device.getInputStream(), this.device.getOutputStream(), this.mcu32DeviceMemoryModel);
@@ -140,6 +139,7 @@ public class BootloadDFUFED32bit extends ACommand<UBootModel32bit> {
             this.initializeCommands(this.readVersionCommand, 5, 1000);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -299,7 +299,7 @@ public class BootloadDFUFED32bit extends ACommand<UBootModel32bit> {
         // place even if the file is rejected.
         setupDevice();
 
-        // The reader gets the shared static MCU32 model, which is the one the commands were given.
+        // The reader gets this driver's MCU32 model, which is the one the commands were given.
         fileReader.setMemoryModel(this.mcu32DeviceMemoryModel);  // Telling the fileReader what size to read in
         this.fileName = this.device.ubootPojo32Bit.getFileName();   // Getting the fileName from the model
 

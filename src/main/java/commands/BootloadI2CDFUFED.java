@@ -265,8 +265,8 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel> {
              * and the erase block size is doubled
              */
             
-            // write block size gather
-            String parsedEraseSize = "0x"+Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7, device.getVersion().indexOf("User ID")-11).toString()));
+            // erase row size gather
+            String parsedEraseSize = "0x"+Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_ER")+7, device.getVersion().indexOf("FL_WR")-11).toString()));
             // The version fields are cut between the label plus ": " (7 chars) and the 11 spaces
             // before the next label. "FL_WR: 64           User ID" yields "64", which is stored as
             // "0x40". If a label is missing, the bounds are invalid and this throws.
@@ -337,9 +337,14 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel> {
         // Program device configuration words
         if( ((UBootModel)device).ubootPojo.getProgramConfigurationWords().compareTo("Enabled") == 0 ) {
             device.setConsoleText(super.timeStamp("Programming Configuration Words ..."));
-            writeCommandConfig.executeChain();
-            device.setConsoleText(super.timeStamp("Configuration Words Not Yet Supported"));
-            device.setConsoleText(super.timeStamp("Configuration Words Programmed"));
+            // No I2C command writes configuration words yet, so writeCommandConfig stays null and
+            // this step is skipped.
+            if (writeCommandConfig != null) {
+                writeCommandConfig.executeChain();
+                device.setConsoleText(super.timeStamp("Configuration Words Programmed"));
+            } else {
+                device.setConsoleText(super.timeStamp("Configuration Words Not Yet Supported"));
+            }
         }
         /* now that we've programmed the device, verify the checksum */                      
         if (!propI2cSkipChecksum) {

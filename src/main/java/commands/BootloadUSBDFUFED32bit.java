@@ -44,10 +44,9 @@ public class BootloadUSBDFUFED32bit extends ACommand<UBootModel32bit> {
         IFileIO fileReader = new TextFileIO();
         protected MemoryModel deviceMemoryModel = new MemoryModel(DeviceArchitecture.PIC32);
         /**
-         * This field is static, so every instance of this driver shares one program memory map.
-         * Two bootloads running at the same time use the same map.
+         * Each driver has its own program memory map, so two bootloads never share an image.
          */
-        private final static MCU32MemoryModel mcu32DeviceMemoryModel = new MCU32MemoryModel();
+        private final MCU32MemoryModel mcu32DeviceMemoryModel = new MCU32MemoryModel();
         protected BootloaderModel model = new BootloaderModel();
         
         public BootloadUSBDFUFED32bit(){
@@ -60,12 +59,12 @@ public class BootloadUSBDFUFED32bit extends ACommand<UBootModel32bit> {
         // Set up the read version command
         public void createCommands(){
             try {
-                // An exception here is only printed. readVersionCommand then keeps its previous
-                // value, which is null on a fresh driver.
+                // An exception here is printed and rethrown, so the bootload fails with its cause.
                 readVersionCommand = new CommandReadVersionProtocolUSBMCU32(device.getInputStream(), device.getOutputStream(), mcu32DeviceMemoryModel);		// Reads the bootloader version and device ID
                 initializeCommands(readVersionCommand, 5, 1000);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new IllegalStateException(ex);
             }
         }
 
@@ -165,8 +164,7 @@ public class BootloadUSBDFUFED32bit extends ACommand<UBootModel32bit> {
                             false,
                             Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getWriteBlockSize().replace("0x", ""), 16)); 
            
-            // This rebuilds the shared static model's program map on every run, before the file
-            // reader fills it.
+            // This rebuilds the driver's program map on every run, before the file reader fills it.
             setMemoryModelForDevice(mcu32DeviceMemoryModel);
 
             // Set up the read version command

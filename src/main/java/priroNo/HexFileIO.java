@@ -9,6 +9,7 @@ import i2cBootloaderModel.DeviceArchitecture;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import readFileModel.MemoryModel;
 
@@ -70,7 +71,7 @@ public class HexFileIO implements IFileIO {
 
     /**
      * Needs a prior successful fopen() and setMemoryModel(); otherwise the fields it dereferences
-     * are null.
+     * are null. A range whose data cannot be read throws, so nothing unread reaches the model.
      */
     @Override
     public void fread(File fp) {
@@ -90,9 +91,11 @@ public class HexFileIO implements IFileIO {
                             (int) fileAddressRange.fileAddressRange[i].getRange());
                 } catch (IOException ex) {
                     System.out.println("IO Exception trigerred !!");
-                    // TODO: Some action, show error to user
+                    // The bootload fails rather than program a buffer that holds no file data.
+                    throw new UncheckedIOException(ex);
                 } catch (HexException ex) {
                     System.out.println("HEX Exception trigerred !!");
+                    throw new IllegalStateException(ex);
                 }
 
                 // address mapping from file to buffer
@@ -109,7 +112,7 @@ public class HexFileIO implements IFileIO {
                         // To check the ByteAlinedMemory allocated or not
                         if (deviceMemoryModel.byteAlignedProgramMemory != null) {
                             // To check if address is in the above range
-                            if ((int) fileAddressRange.fileAddressRange[i].getStartingAddress() < (int) deviceMemoryModel.byteAlignedProgramMemorySize) {
+                            if (fileAddressRange.fileAddressRange[i].getStartingAddress() < deviceMemoryModel.byteAlignedProgramMemorySize) {
                                 addressRange = "Program Memory";
                                 for (int j = 0; j < tempBuffer.length; j++) {
                                     if ( (int) fileAddressRange.fileAddressRange[i].getStartingAddress() + j < (int) deviceMemoryModel.byteAlignedProgramMemorySize) {

@@ -53,8 +53,9 @@ public abstract class ACommandBaseExtendedWithDataPayload extends ACommandBase {
 
     /**
      * Each pass of the loop runs one step: INIT, then WRITE, READ, VALIDATE and ITERATE for each
-     * chunk. A failure keeps the state, so the step that threw runs again on the next pass.
-     * retryCount is shared by all chunks, not reset for each one.
+     * chunk. An I/O failure keeps the state, so the step that threw runs again on the next pass; a
+     * failed validation sends the chunk again. retryCount is shared by all chunks, not reset for
+     * each one.
      */
     @Override
     public int process() throws TransactionFailureException {
@@ -160,6 +161,8 @@ public abstract class ACommandBaseExtendedWithDataPayload extends ACommandBase {
 
             } catch (ValidationException ex) {
 
+                // The chunk is sent again, so the retry reads a fresh reply.
+                state = State.WRITE;
                 retryCount -= 1;
                 if (retryCount == 0) {
                     throw new TransactionFailureException("Transaction Failed." + ex.whatException);

@@ -49,8 +49,8 @@ public abstract class ACommandBaseI2CExtendedWithDataPayload extends ACommandBas
 		setEraseChunckIterator();
 		setPacketProcessorToUse();
 		
-		// retryCount is shared by the whole transfer. On an exception the state is left unchanged,
-		// so the step that threw runs again.
+		// retryCount is shared by the whole transfer. On an I/O exception the state is left
+		// unchanged, so the step that threw runs again; a failed validation sends the chunk again.
 		while (retryCount != 0)
 		{
 			try
@@ -149,6 +149,8 @@ public abstract class ACommandBaseI2CExtendedWithDataPayload extends ACommandBas
 			}
 			catch (ValidationException ex)
 			{
+				// The chunk is sent again, so the retry reads a fresh reply.
+				state = State.WRITE;
 				retryCount--;
 				if (retryCount == 0)
 				{

@@ -1,5 +1,6 @@
 package commands;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -29,9 +30,13 @@ import unified.bootloader.model32bit.UBootModel32bit;
 class BootloadUSB32bitTest {
 
     private static void bootload(Function<byte[], byte[]> device) throws TransactionFailureException {
+        bootload("image32bit.hex", device);
+    }
+
+    private static void bootload(String image, Function<byte[], byte[]> device) throws TransactionFailureException {
         UBootModel32bit model = new UBootModel32bit();
         model.setCommunicationInterface(new UsbReportLink(device));
-        model.ubootPojo32Bit.setFileName(Images.path("image32bit.hex"));
+        model.ubootPojo32Bit.setFileName(Images.path(image));
         BootloadUSBDFUFED32bit bootload = new BootloadUSBDFUFED32bit();
         bootload.setDataModel(model);
         bootload.execute();
@@ -46,6 +51,25 @@ class BootloadUSB32bitTest {
                 .map(line -> line.substring(1)).collect(Collectors.toList());
         assertEquals(lines, device.records().stream().map(HexFormat.of().withUpperCase()::formatHex).collect(Collectors.toList()));
         assertTrue(device.wasReset());
+    }
+
+    @Test
+    void aSecondBootloadMeanwhileLeavesThisOnesImageAlone() throws Exception {
+        Bootloader32bitDevice device = new Bootloader32bitDevice();
+        Bootloader32bitDevice other = new Bootloader32bitDevice();
+        // The other driver runs its whole bootload while this one waits for its version reply.
+        bootload(report -> {
+            if (other.records().isEmpty()) {
+                try {
+                    bootload("image8bit.hex", other::handle);
+                } catch (TransactionFailureException ex) {
+                    throw new IllegalStateException(ex);
+                }
+            }
+            return device.handle(report);
+        });
+        assertEquals(7, device.records().size());
+        assertArrayEquals(HexFormat.of().parseHex("1000000000050A0F14191E23282D32373C41464B98"), device.records().get(1));
     }
 
     @Test

@@ -3,6 +3,7 @@ package priroNo;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import coretestsupport.Images;
 
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import readFileModel.MCU32MemoryModel;
 import readFileModel.MemoryModel;
@@ -44,6 +46,25 @@ class ImageReadingTest {
         assertArrayEquals(Images.eeprom(), model.byteAlignedEeprom);
         assertArrayEquals(Images.config(), model.byteAlignedConfigurationWords);
         assertNull(reader.fopen(Images.path("image8bit.hex") + ".missing"));
+    }
+
+    @Test
+    void rangesAboveTheProgramMemoryOrNoLongerReadableAreNotCopied(@TempDir Path dir) throws Exception {
+        MemoryModel model = new MemoryModel(DeviceArchitecture.PIC18);
+        model.setbyteAlignedprogramMemorySize(0x8000);
+        model.createProgramMemoryMap();
+        HexFileIO reader = new HexFileIO();
+        reader.setMemoryModel(model);
+        Path high = Files.writeString(dir.resolve("high.hex"), ":0200000480007A\n:0100000012ED\n:00000001FF\n");
+        reader.fread(reader.fopen(high.toString()));
+        assertArrayEquals(Images.erased(0x8000), model.byteAlignedProgramMemory);
+
+        // The file loses its end-of-file record between fopen and fread.
+        Path image = Files.copy(Path.of(Images.path("image8bit.hex")), dir.resolve("image.hex"));
+        File file = reader.fopen(image.toString());
+        Files.writeString(image, ":0100000012ED\n");
+        assertThrows(IllegalStateException.class, () -> reader.fread(file));
+        assertArrayEquals(Images.erased(0x8000), model.byteAlignedProgramMemory);
     }
 
     @Test
