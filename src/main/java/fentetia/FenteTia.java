@@ -57,6 +57,10 @@ public class FenteTia implements CommunicationsInterface
      {
          addr = InetAddress.getByName(deviceIP);
          
+         if (socket != null)
+         {
+             socket.close();
+         }
          socket = new DatagramSocket();
          isDeviceConnected = true;
          udpInputStream = new UDPInputStream();
@@ -163,20 +167,26 @@ public class FenteTia implements CommunicationsInterface
 //<editor-fold defaultstate="collapsed" desc="class UDPInputStream">
 private class UDPInputStream extends InputStream 
     {
+        // The datagram read() is serving; its later bytes are returned by the next calls.
+        byte[] data = new byte[65535];
+        int dataPos = 0;
+        int dataLen = 0;
+
         @Override
         public int read() throws IOException
         {
             try 
             {
-                    // A one-byte buffer keeps only the first byte of each datagram and drops the
-                    // rest. For example, a 64-byte reply yields 1 byte here, and the other 63 are
-                    // lost.
-                    byte[] data = new byte[1];
-                    DatagramPacket reply = new DatagramPacket(data, data.length);
-                    socket.setSoTimeout(timeoutMS);
-                    socket.receive(reply);
-                    System.out.println("UDPDone");
-                    return data[0] & 0xFF;
+                    while (dataPos >= dataLen)
+                    {
+                        DatagramPacket reply = new DatagramPacket(data, data.length);
+                        socket.setSoTimeout(timeoutMS);
+                        socket.receive(reply);
+                        System.out.println("UDPDone");
+                        dataPos = 0;
+                        dataLen = reply.getLength();
+                    }
+                    return data[dataPos++] & 0xFF;
 
             } catch (IOException ioe) 
             {
@@ -225,8 +235,7 @@ private class UDPOutputStream extends OutputStream
     public void write(int b) throws IOException 
     {
     System.out.println(serverPortName);
-    // Each call sends a one-byte datagram. The inherited write(byte[], int, int) calls this once
-    // per byte, so it produces one datagram per byte.
+    // Each call sends a one-byte datagram.
     byte[] data = new byte[1];
     data[0] = (byte) b;
     DatagramPacket packet = new DatagramPacket(data , data.length,addr, serverPortName);
@@ -241,6 +250,15 @@ private class UDPOutputStream extends OutputStream
            // The whole array goes out as one datagram to the address resolved at connect and the
            // current port.
            DatagramPacket packet = new DatagramPacket(b, b.length,addr, serverPortName);
+           socket.setSoTimeout(timeoutMS);
+           socket.send(packet);    
+    }
+    
+    @Override
+    public void write(byte[] b, int off, int len) throws IOException 
+    {
+           // The given part of the array goes out as one datagram, as write(byte[]) sends it.
+           DatagramPacket packet = new DatagramPacket(b, off, len, addr, serverPortName);
            socket.setSoTimeout(timeoutMS);
            socket.send(packet);    
     }

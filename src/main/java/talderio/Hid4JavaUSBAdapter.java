@@ -85,11 +85,12 @@ public class Hid4JavaUSBAdapter implements USBCommunicationsInterface {
     }
 
     private void getDeviceIndexFromToolMap() {
+        hidDevice = null;
         for (HidDevice dev : HidManager.getHidServices().getAttachedHidDevices()) {
-            // Matching is by substring, so "3C" also matches "13C". The last match in iteration
-            // order wins. With no match, any earlier hidDevice stays set. deviceName must be set
+            // Matching is by the whole name, so "3C" does not match "13C". The last match in
+            // iteration order wins. With no match, hidDevice is null. deviceName must be set
             // before this runs.
-            if (String.format("%02X", dev.getProductId()).contains(deviceName)){
+            if (String.format("%02X", dev.getProductId()).equals(deviceName)){
                 hidDevice = dev;
             }
         }
