@@ -6,19 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.concurrent.Worker;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import commands.ICommand;
+import exceptionclasses.TransactionFailureException;
 import standins.Bootloader32bitDevice;
+import task.ALoraTask;
+import unified.bootloader.model.IDeviceModel;
 import unified.bootloader.model32bit.UBootModel32bit;
+import unified.bootloader8bit.MVController;
 
 /** Program Device of the 32-bit window against Bootloader32bitDevice, over UART and over UDP. */
 class Program32bitTest {
@@ -105,5 +113,27 @@ class Program32bitTest {
             assertEquals(Fx.FAILURE, Fx.outcome(status), "the first run fails: " + status);
             assertProgrammed(device);
         }
+    }
+
+    /** A command that fails as a device without an answer does. */
+    static final ICommand<IDeviceModel> NO_ANSWER = new ICommand<>() {
+        public void execute() throws TransactionFailureException { throw new TransactionFailureException("no answer"); }
+        public void setDataModel(IDeviceModel model) { }
+        public IDeviceModel getDataModel() { return null; }
+    };
+
+    /** After a failed connect the window runs its next batch on the same controller: the last run's observers must not fire again. */
+    @Test
+    void observersFireOnlyForTheRunTheyWereAddedFor() throws Exception {
+        MVController controller = new MVController();
+        List<String> ends = Collections.synchronizedList(new ArrayList<>());
+        controller.afterFailure(event -> ends.add("failed"));
+        controller.afterSuccess(event -> ends.add("succeeded"));
+        for (List<ICommand> batch : List.<List<ICommand>>of(List.of(NO_ANSWER), List.of(NO_ANSWER), List.of(), List.of())) {
+            controller.execute(batch);
+            ALoraTask task = controller.task;
+            Fx.await("the end of the run", () -> task.getState() == Worker.State.FAILED || task.getState() == Worker.State.SUCCEEDED);
+        }
+        assertEquals(List.of("failed", "succeeded"), ends);
     }
 }

@@ -98,9 +98,11 @@ public class MVController implements IMVController {
                     observer.handle(event);
                 }
             }
-            for (int i = observersFailure.size()-1; i > 0; i--) {
+            for (int i = observersFailure.size()-1; i >= 0; i--) {
                 observersFailure.remove(i);
             }
+            observersFailureTaskMap.remove(task);
+            observersSuccessTaskMap.remove(task);
         }
     }
 
@@ -123,9 +125,11 @@ public class MVController implements IMVController {
                     observer.handle(event);
                 }
             }
-            for (int i = observersSuccess.size()-1; i > 0; i--) {
+            for (int i = observersSuccess.size()-1; i >= 0; i--) {
                 observersSuccess.remove(i);
             }
+            observersFailureTaskMap.remove(task);
+            observersSuccessTaskMap.remove(task);
         }
     }
 }

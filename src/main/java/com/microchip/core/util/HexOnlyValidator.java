@@ -15,7 +15,7 @@ public class HexOnlyValidator extends AValidator implements IValidatorComparator
      * The "0x" prefix is required, so plain decimal input never matches. validate lower-cases its
      * input first, so "0X1F" is accepted. Surrounding whitespace is allowed.
      */
-    private static final String HEX_REGEX = "0x([\\da-f,A-F]+)";
+    private static final String HEX_REGEX = "0x([\\da-fA-F]+)";
     private static final Pattern hexPattern = Pattern.compile("^\\s*" + HEX_REGEX + "\\s*$");
 
     private Units setUnits;

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  */
 public class HexValidator extends AValidator implements IValidatorComparator {
 
-    protected static final String HEX_REGEX = "0x([\\da-f,A-F]+)";
+    protected static final String HEX_REGEX = "0x([\\da-fA-F]+)";
     protected static final String DECIMAL_REGEX = "[+-]?(\\d+)";
     protected static final Pattern hexPattern = Pattern.compile("^\\s*"+HEX_REGEX+"\\s*$");
     /**

@@ -22,7 +22,7 @@ public class NumericalValidator extends HexValidator {
         if (hexMatcher.matches()) {
             currentUnits = Units.HEX;
             BigInteger integer = new BigInteger(hexMatcher.group(1),16);
-            if(integer.intValue()> validBitCount) {
+            if(integer.compareTo(BigInteger.valueOf(validBitCount))> 0) {
                 System.out.println("Input "+integer+"has too many bits ("+validBitCount+"): "+ integer.bitCount());
                 return null;
             }
@@ -32,7 +32,7 @@ public class NumericalValidator extends HexValidator {
             if (decimalMatcher.matches()) {
                 currentUnits = Units.DECIMAL;
                 BigInteger integer = new BigInteger(decimalMatcher.group(1));
-                if(integer.intValue() > validBitCount) {
+                if(integer.compareTo(BigInteger.valueOf(validBitCount)) > 0) {
                     System.out.println("Input "+integer+"has too many bits ("+validBitCount+"): "+ integer.bitCount());
                     return null;
                 }

@@ -77,11 +77,11 @@ public class TimeSliceDisplay {
 
                 // "ms", "us" and "ns" are tested before "s" because each of them contains "s".
                 if(str.contains("ms")){
-                    time =roundNDecimals(time/1000,precision);
+                    time =roundNDecimals(time,precision)/1000;
                 }else if(str.contains("us")){
-                    time =roundNDecimals(time/1000000,precision);
+                    time =roundNDecimals(time,precision)/1000000;
                 }else if(str.contains("ns")){
-                    time =roundNDecimals(time/1000000000,precision);
+                    time =roundNDecimals(time,precision)/1000000000;
                 }else if(str.contains("s")) {
                     time = roundNDecimals(time, precision);
                 }else{

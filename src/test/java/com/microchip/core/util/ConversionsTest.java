@@ -40,7 +40,9 @@ class ConversionsTest {
             String shown = TimeSliceDisplay.getDoubleToStringTime(seconds, 3);
             assertEquals(seconds, TimeSliceDisplay.getStringToDoubleTimeSecs(shown, 12), seconds * 1e-9, shown);
         }
-        assertEquals(0.0012, TimeSliceDisplay.getStringToDoubleTimeSecs("1.2345 ms", 4));
+        assertEquals(0.0012345, TimeSliceDisplay.getStringToDoubleTimeSecs("1.2345 ms", 4));
+        assertEquals(0.0025, TimeSliceDisplay.getStringToDoubleTimeSecs("2.5 ms", 3));
+        assertEquals(2.5e-6, TimeSliceDisplay.getStringToDoubleTimeSecs("2.5 us", 3));
         assertEquals(0.0, TimeSliceDisplay.getStringToDoubleTimeSecs("12", 3));
         assertEquals(0.0, TimeSliceDisplay.getStringToDoubleTimeSecs("1.5 xx", 3));
     }

@@ -17,6 +17,7 @@ class ValidatorsTest {
         assertNull(eightBits.validate("0x100"));
         assertNull(eightBits.validate("256"));
         assertNull(eightBits.validate("-0x5"));
+        assertNull(eightBits.validate("0x1,2"));
         // A string that is no number keeps the default of 2 bits: 0 to 3.
         HexValidator byDefault = new HexValidator("many");
         assertEquals("3", byDefault.validate("3"));
@@ -40,6 +41,7 @@ class ValidatorsTest {
         assertNull(validator.validate("0x100"));
         assertNull(validator.validate("10"));
         assertNull(validator.validate("0x"));
+        assertNull(validator.validate("0x1,2"));
         validator.setMinBitCount(4);
         assertNull(validator.validate("0x7"));
         assertEquals("0x8", validator.validate("0x8"));
@@ -54,6 +56,8 @@ class ValidatorsTest {
         assertNull(validator.validate("11"));
         assertNull(validator.validate("0xB"));
         assertNull(validator.validate("ten"));
+        assertNull(validator.validate("4294967296"));
+        assertNull(validator.validate("0x100000000"));
     }
 
     @Test
