@@ -122,7 +122,7 @@ class Program32bitTest {
         public IDeviceModel getDataModel() { return null; }
     };
 
-    /** After a failed connect the window runs its next batch on the same controller: the last run's observers must not fire again. */
+    /** The window's end observers are for one run: once a run has ended their way, they must not fire again. */
     @Test
     void observersFireOnlyForTheRunTheyWereAddedFor() throws Exception {
         MVController controller = new MVController();
