@@ -33,6 +33,8 @@ public class I2CSettingsFXMLController implements Initializable {
     private TextField fieldAddress,fieldBitRate;
 
     private final String stringNone = "None";
+    private final HexValidator hexValidator = new HexValidator();
+    private final HexOnlyValidator hexOnlyValidator = new HexOnlyValidator();
 
     Map<TextField,JavaFXTextFieldChangeListener<UBootModel>> changeListener = new HashMap<>();
     public String lowerLevelDriver = null;
@@ -46,16 +48,14 @@ public class I2CSettingsFXMLController implements Initializable {
 
         // The bit rate takes decimal or "0x" hex input of up to 22 bits, so at most 4194303. The
         // default of 100000 needs 17 bits.
-        HexValidator hexValidator = new HexValidator();
         hexValidator.setValidCount(22);
 
         // The address must be "0x" hex of at most 8 bits, 0x0 to 0xFF. A minimum of 0 sets no
         // lower limit.
-        HexOnlyValidator hexOnlyValidator = new HexOnlyValidator();
         hexOnlyValidator.setMaxBitCount(8);
         hexOnlyValidator.setMinBitCount(0);
 
-        Image imageRefresh = new Image(this.getClass().getResourceAsStream("refreshIcon.png"));
+        Image imageRefresh = new Image(this.getClass().getResource("refreshIcon.png").toExternalForm());
         ImageView imageButtonRefresh = new ImageView();
         imageButtonRefresh.setImage(imageRefresh);
         imageButtonRefresh.setFitWidth(20);
@@ -118,15 +118,22 @@ public class I2CSettingsFXMLController implements Initializable {
         if(!application.application.getModel().i2cPojo.getDeviceAddress().equals("")){
             fieldAddress.setText(application.application.getModel().i2cPojo.getDeviceAddress());
         }
+        // The stored device ("None" until one is chosen) is preselected.
         refreshCOMList();
+        comboDevice.getSelectionModel().select(application.application.getModel().i2cPojo.getDeviceSelected());
     }
 
     @FXML
     void actionApplySettings(ActionEvent event) {
-        // Copies the text as typed, not its validated form.
+        // Stores the validated forms; while either field is invalid (red) the dialog stays open.
+        String address = hexOnlyValidator.validate(fieldAddress.getText());
+        String bitRate = hexValidator.validate(fieldBitRate.getText());
+        if(address == null || bitRate == null){
+            return;
+        }
         application.application.getModel().i2cPojo.setDeviceSelected(comboDevice.getValue());
-        application.application.getModel().i2cPojo.setDeviceAddress(fieldAddress.getText());
-        application.application.getModel().i2cPojo.setDeviceBitRate(fieldBitRate.getText());
+        application.application.getModel().i2cPojo.setDeviceAddress(address);
+        application.application.getModel().i2cPojo.setDeviceBitRate(bitRate);
         application.application.getModel().i2cPojo.setConfigured(true);
         application.dialogStage.close();
     }

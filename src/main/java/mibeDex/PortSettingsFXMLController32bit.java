@@ -59,7 +59,7 @@ public class PortSettingsFXMLController32bit implements Initializable {
 
         // The icon is resolved relative to this class's package, so refreshIcon.png must sit
         // beside the class.
-        Image imageRefresh = new Image(getClass().getResourceAsStream("refreshIcon.png"));
+        Image imageRefresh = new Image(getClass().getResource("refreshIcon.png").toExternalForm());
         ImageView imageButtonRefresh = null;
         imageButtonRefresh = new ImageView();
         imageButtonRefresh.setImage(imageRefresh);
@@ -101,9 +101,10 @@ public class PortSettingsFXMLController32bit implements Initializable {
         comboParity.getItems().add(stringParityDisabled);
         comboParity.getSelectionModel().select(application.application.getModel().dfuPojo32Bit.getParity());
         
-        // The port list comes from the model rather than fixed strings, and no stored port is
-        // preselected.
+        // The port list comes from the model rather than fixed strings, and the stored port ("None"
+        // until one is chosen) is preselected.
         refreshCOMList();
+        comboComPort.getSelectionModel().select(application.application.getModel().dfuPojo32Bit.getComPort());
         
     }
 
@@ -120,7 +121,7 @@ public class PortSettingsFXMLController32bit implements Initializable {
         application.application.getModel().dfuPojo32Bit.setStopBits( comboStopBits.getValue() );
         application.application.getModel().dfuPojo32Bit.setParity( comboParity.getValue() );
         
-        if(comboParity.getValue().contains(stringParityEnabled)){
+        if(comboParity.getValue() != null && comboParity.getValue().contains(stringParityEnabled)){
         }
          
         // The model is flagged as configured only here, after every value has been stored.

@@ -44,6 +44,8 @@ public class TalvaRaFXMLController32bit implements Initializable {
     final String mcp2221DefaultIp = "192.168.50.2";
     final String mcp2221DefaultPort = "6234";
     Map<TextField, JavaFXTextFieldChangeListener<UBootModel32bit>> changeListener = new HashMap<>();
+    private final IPValidator ipValidator = new IPValidator ();
+    private final HexValidator validatorHex16 = new HexValidator ();
     public TalvaRaFXMLController32bit(MineLin application) 
     {
         this.application = application;
@@ -51,8 +53,6 @@ public class TalvaRaFXMLController32bit implements Initializable {
     @Override
     public void initialize(URL url, ResourceBundle rb) 
     {
-        IPValidator ipValidator = new IPValidator ();
-        HexValidator validatorHex16 = new HexValidator ();
         validatorHex16.setValidCount (16);
         
         // The stored address is set before its listener is attached, so this initial text is
@@ -100,7 +100,7 @@ public class TalvaRaFXMLController32bit implements Initializable {
         {
                 textIpPort.setText(application.application.getModel().udpPojo32Bit.getIpPort());
         }
-        else
+        if(application.application.getModel().udpPojo32Bit.getIpAddress().equals(""))
         {
                 textIpAddress.setText(mcp2221DefaultIp);
         }
@@ -134,18 +134,27 @@ public class TalvaRaFXMLController32bit implements Initializable {
         listener.setValidator(validatorHex16);
         changeListener.put (textIpPort, listener);
         textIpPort.textProperty().addListener(listener);
-        // This always replaces any port loaded above. Because the listener is already attached,
-        // the value passes through validation.
-        textIpPort.setText(mcp2221DefaultPort);
+        // The default applies only when no port is stored. Because the listener is already
+        // attached, the value passes through validation.
+        if(application.application.getModel().udpPojo32Bit.getIpPort().equals(""))
+        {
+                textIpPort.setText(mcp2221DefaultPort);
+        }
     }
 
     @FXML
     void actionApplySettings(ActionEvent event) 
     {
-        // Apply stores the field text as typed, whether or not the field is currently marked
-        // invalid, and marks the settings configured.
-        application.application.getModel().udpPojo32Bit.setIpAddress(textIpAddress.getText());
-        application.application.getModel().udpPojo32Bit.setIpPort(textIpPort.getText());
+        // Apply stores the validated forms; while either field is marked invalid the dialog stays
+        // open.
+        String address = ipValidator.validate(textIpAddress.getText());
+        String port = validatorHex16.validate(textIpPort.getText());
+        if (address == null || port == null)
+        {
+            return;
+        }
+        application.application.getModel().udpPojo32Bit.setIpAddress(address);
+        application.application.getModel().udpPojo32Bit.setIpPort(port);
         application.application.getModel().udpPojo32Bit.setConfigured(true);
         application.dialogStage.close();
     }
@@ -154,8 +163,8 @@ public class TalvaRaFXMLController32bit implements Initializable {
     void actionConfigureIP(ActionEvent event) 
     {
         IPValidator ipValidator = new IPValidator ();
-        // Each call attaches one more listener to the address field. The map keeps only the latest
-        // one, but earlier listeners stay attached and all of them run on every change.
+        // Each call replaces the address field's listener with a new one; the map keeps the one
+        // attached.
         JavaFXTextFieldChangeListener<UBootModel32bit> listener = new JavaFXTextFieldChangeListener<UBootModel32bit> (textIpAddress,application.application.device)
         {
            @Override
@@ -183,6 +192,7 @@ public class TalvaRaFXMLController32bit implements Initializable {
             }
         };
         listener.setValidator(ipValidator);
+        textIpAddress.textProperty().removeListener(changeListener.get(textIpAddress));
         changeListener.put (textIpAddress, listener);
         textIpAddress.textProperty().addListener(listener);
     }

@@ -63,7 +63,7 @@ public class PortSettingsFXMLController implements Initializable
     public void initialize(URL url, ResourceBundle rb)
     {
         // The icon is loaded from this class's package.
-        Image imageRefresh = new Image(getClass().getResourceAsStream("refreshIcon.png"));
+        Image imageRefresh = new Image(getClass().getResource("refreshIcon.png").toExternalForm());
         ImageView imageButtonRefresh = new ImageView();
         imageButtonRefresh.setImage( imageRefresh );
         // With preserveRatio, a width of 20 scales the height in proportion.
@@ -108,9 +108,9 @@ public class PortSettingsFXMLController implements Initializable
         comboParity.getItems().add(stringParityDisabled);
         comboParity.getSelectionModel().select( application.application.getModel().dfuPojo.getParity());
 
-        // The port combo gets no initial selection from the pojo. Applying without picking a port
-        // stores null.
+        // The stored port ("None" until one is chosen) is preselected like the other settings.
         refreshCOMList();
+        portSetCurrentCom(application.application.getModel().dfuPojo.getComPort());
     }
 
     /**
@@ -139,7 +139,7 @@ public class PortSettingsFXMLController implements Initializable
 
     void portSetCurrentCom(String currentSelectedCom)
     {
-        comboComPort.setId(currentSelectedCom);
+        comboComPort.getSelectionModel().select(currentSelectedCom);
     }
 
     public void refreshCOMList()

@@ -1,6 +1,7 @@
 package uitest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.DatagramPacket;
@@ -13,6 +14,8 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.beans.value.ChangeListener;
+import javafx.scene.control.Button;
 import javafx.concurrent.Worker;
 import javafx.stage.Window;
 
@@ -77,6 +80,30 @@ class Program32bitTest {
     }
 
     @Test
+    void programsTheSamePortTwiceOverUart() throws Exception {
+        programsOverUart();
+        programsOverUart();
+    }
+
+    @Test
+    void programDeviceStopsWhenThePortCannotBeOpened() throws Exception {
+        model.ubootPojo32Bit.setFileName(Fx.path("image32bit.hex"));
+        try (Fx.Pty pty = new Fx.Pty(Fx.PORT)) {
+            Fx.select(main, "#comboProtocol", "UART");
+            Fx.fire(main, "#buttonSettingsConfig");
+            Window dialog = Fx.window("Port Settings", "#comboComPort");
+            Fx.select(dialog, "#comboComPort", Fx.PORT);
+            Fx.fire(dialog, "#buttonApplySettings");
+        }
+        Object task = ((MVController) Fx.uboot32.mvcController).task;
+
+        Fx.fire(main, "#buttonProgramDevice");
+
+        assertSame(task, ((MVController) Fx.uboot32.mvcController).task, "nothing is run on the earlier controller");
+        assertEquals("Device Creation Failed", Fx.onFx(() -> Fx.text(main, "#labelStatusResult")));
+    }
+
+    @Test
     void failedUdpRunIsRetriedByTheFailureHandler() throws Exception {
         Bootloader32bitDevice device = new Bootloader32bitDevice();
         try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
@@ -108,9 +135,19 @@ class Program32bitTest {
             Fx.type(dialog, "#textIpPort", String.valueOf(socket.getLocalPort()));
             Fx.fire(dialog, "#buttonApplySettings");
 
+            Button button = Fx.onFx(() -> Fx.node(main, "#buttonProgramDevice"));
+            List<String> shownAt = Collections.synchronizedList(new ArrayList<>());
+            ChangeListener<Boolean> recorder = (o, was, now) -> {
+                if (now) {
+                    shownAt.add(Fx.text(main, "#labelStatusResult"));
+                }
+            };
+            Fx.run(() -> button.visibleProperty().addListener(recorder));
             List<String> status = Fx.program(main, Fx.SUCCESS);
+            Fx.run(() -> button.visibleProperty().removeListener(recorder));
 
             assertEquals(Fx.FAILURE, Fx.outcome(status), "the first run fails: " + status);
+            assertEquals(List.of(Fx.SUCCESS), shownAt, "the button stays hidden while the retries run");
             assertProgrammed(device);
         }
     }

@@ -100,6 +100,56 @@ class Window32bitTest {
     }
 
     @Test
+    void uartApplyWithoutPickingAPortKeepsTheStoredPort() throws Exception {
+        Fx.select(main, "#comboProtocol", "UART");
+        Fx.fire(main, "#buttonSettingsConfig");
+        Window dialog = Fx.window("Port Settings", "#comboComPort");
+        String before = model.dfuPojo32Bit.getComPort();
+
+        Fx.fire(dialog, "#buttonApplySettings");
+
+        assertEquals(before, model.dfuPojo32Bit.getComPort());
+    }
+
+    @Test
+    void uartDialogAppliesOneAndAHalfStopBits() throws Exception {
+        try (Fx.Pty pty = new Fx.Pty(Fx.PORT)) {
+            Fx.select(main, "#comboProtocol", "UART");
+            Fx.fire(main, "#buttonSettingsConfig");
+            Window dialog = Fx.window("Port Settings", "#comboComPort");
+            Fx.select(dialog, "#comboComPort", Fx.PORT);
+            Fx.select(dialog, "#comboStopBits", "1.5");
+            Fx.fire(dialog, "#buttonApplySettings");
+
+            assertTrue(Fx.onFx(() -> Fx.text(main, "#labelConfigStatus")).contains(" SB: 1.5 "));
+        }
+    }
+
+    /** Opens the UDP dialog while the model holds these values and returns what it holds then. */
+    static List<String> udpDialogOpenedWith(String ip, String port) throws Exception {
+        List<String> before = List.of(model.udpPojo32Bit.getIpAddress(), model.udpPojo32Bit.getIpPort());
+        model.udpPojo32Bit.setIpAddress(ip);
+        model.udpPojo32Bit.setIpPort(port);
+        Fx.select(main, "#comboProtocol", "UDP");
+        Fx.fire(main, "#buttonSettingsConfig");
+        Fx.window("UDP Settings", "#textIpPort");
+        List<String> held = List.of(model.udpPojo32Bit.getIpAddress(), model.udpPojo32Bit.getIpPort());
+        model.udpPojo32Bit.setIpAddress(before.get(0));
+        model.udpPojo32Bit.setIpPort(before.get(1));
+        return held;
+    }
+
+    @Test
+    void udpDialogKeepsTheStoredPort() throws Exception {
+        assertEquals(List.of("127.0.0.9", "7001"), udpDialogOpenedWith("127.0.0.9", "7001"));
+    }
+
+    @Test
+    void udpDialogKeepsTheStoredAddressWhenNoPortIsStored() throws Exception {
+        assertEquals(List.of("127.0.0.9", "6234"), udpDialogOpenedWith("127.0.0.9", ""));
+    }
+
+    @Test
     void consoleShowsTheModelsConsoleTextAndClearLogEmptiesIt() throws Exception {
         TextArea console = Fx.console(Fx.stage32, "#console");
         assertFalse(model.ubootPojo32Bit.getConsoleState().get());

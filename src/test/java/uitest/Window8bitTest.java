@@ -89,6 +89,44 @@ class Window8bitTest {
     }
 
     @Test
+    void uartApplyWithoutPickingAPortKeepsTheStoredPort() throws Exception {
+        Fx.select(main, "#comboProtocol", "UART");
+        Fx.fire(main, "#buttonSettingsConfig");
+        Window dialog = Fx.window("Port Settings", "#comboComPort");
+        String before = model.dfuPojo.getComPort();
+
+        Fx.fire(dialog, "#buttonApplySettings");
+
+        assertEquals(before, model.dfuPojo.getComPort());
+    }
+
+    @Test
+    void i2cApplyWithoutPickingADeviceKeepsTheStoredDevice() throws Exception {
+        Fx.select(main, "#comboProtocol", "I2C");
+        Fx.fire(main, "#buttonSettingsConfig");
+        Window dialog = Fx.window("I2C Settings", "#comboDevice");
+        String before = model.i2cPojo.getDeviceSelected();
+
+        Fx.fire(dialog, "#buttonApplySettings");
+
+        assertEquals(before, model.i2cPojo.getDeviceSelected());
+    }
+
+    @Test
+    void i2cApplyWithAnInvalidAddressStoresNothingAndStaysOpen() throws Exception {
+        Fx.select(main, "#comboProtocol", "I2C");
+        Fx.fire(main, "#buttonSettingsConfig");
+        Window dialog = Fx.window("I2C Settings", "#fieldAddress");
+        String before = model.i2cPojo.getDeviceAddress();
+
+        Fx.type(dialog, "#fieldAddress", "0x1FF");
+        Fx.fire(dialog, "#buttonApplySettings");
+
+        assertEquals(before, model.i2cPojo.getDeviceAddress());
+        assertTrue(Fx.onFx(dialog::isShowing));
+    }
+
+    @Test
     void consoleShowsTheModelsConsoleTextAndClearLogEmptiesIt() throws Exception {
         TextArea console = Fx.console(Fx.stage8, "#console_2");
         assertFalse(model.ubootPojo.getConsoleState().get(), "the flag is put back so the next View > Console reopens it");

@@ -387,7 +387,9 @@ public class UBootFXML32bitController implements Initializable {
                     // IOException is caught, so that exception leaves this method.
                     jsscDriverInterface.baudRate = Integer.parseInt( application.device.dfuPojo32Bit.getBaudRate() );
                     jsscDriverInterface.dataBits = Integer.parseInt( application.device.dfuPojo32Bit.getDataBits() );
-                    jsscDriverInterface.stopBits = Integer.parseInt( application.device.dfuPojo32Bit.getStopBits() );
+                    String stopBits = application.device.dfuPojo32Bit.getStopBits();
+                    // 3 stands for 1.5 stop bits, as in the serial adapter.
+                    jsscDriverInterface.stopBits = stopBits.equals("1.5") ? 3 : Integer.parseInt( stopBits );
                     String readParity = application.device.dfuPojo32Bit.getParity();
                     // Parity is on only when the stored text contains "Enabled". Any other text
                     // turns it off.
@@ -409,7 +411,7 @@ public class UBootFXML32bitController implements Initializable {
                 // serial driver already holds.
                 labelConfigStatus.setText( jsscDriverInterface.getDeviceName() + " @" + jsscDriverInterface.getBaudRate()+ 
                         " DB: " + jsscDriverInterface.getStartBits() +
-                        " SB: " + jsscDriverInterface.getStopBits() +
+                        " SB: " + (jsscDriverInterface.getStopBits() == 3 ? "1.5" : jsscDriverInterface.getStopBits()) +
                         " Parity: " + jsscDriverInterface.getParity());
             }
             else if(protocol.contains(stringUSB))
@@ -482,8 +484,9 @@ public class UBootFXML32bitController implements Initializable {
     
     void programSerial()
     {
-        // Once ConnectSerial has put this port into startupConnectedDeviceMap, programSerial
-        // returns here without connecting or programming.
+        // While ConnectSerial's connection to this port is open (it stays in
+        // startupConnectedDeviceMap until handleDisconnect), programSerial returns here without
+        // connecting or programming.
         for (String str : application.startupConnectedDeviceMap.keySet()){
             if (application.device.dfuPojo32Bit.getComPort().compareTo( str ) ==0 ){
                 // port is already connected; do not create an alias to it
@@ -493,7 +496,9 @@ public class UBootFXML32bitController implements Initializable {
 
         progressBarCurrent = 1;
         
-        ConnectSerial();
+        if( !ConnectSerial() ){
+            return;
+        }
         ArrayList<ICommand> commands1 = new ArrayList<ICommand>();
         // make the command
         BootloadDFUFED32bit bootload = new BootloadDFUFED32bit();
@@ -548,10 +553,10 @@ public class UBootFXML32bitController implements Initializable {
     
     /**
      * This connects over serial and records the port as connected. It installs a new MVController
-     * with Success and Failure handlers, then gives the model this driver. On IOException only a
-     * message is printed.
+     * with Success and Failure handlers, then gives the model this driver. On IOException it shows
+     * the failure and returns false, so nothing is programmed.
      */
-    public void ConnectSerial(){
+    public boolean ConnectSerial(){
         commsInterface = jsscDriverInterface;
         System.out.println("Trying to Connect: " + application.device.dfuPojo32Bit.getComPort() );
         try {
@@ -569,7 +574,10 @@ public class UBootFXML32bitController implements Initializable {
         }
         catch (IOException ex) {
             System.out.println("Device Creation Failed\n");
+            labelStatusResult.setText("Device Creation Failed");
+            return false;
         }
+        return true;
     }
 
     /**
@@ -623,10 +631,12 @@ public class UBootFXML32bitController implements Initializable {
 
     
     /**
-     * This disconnects whichever driver commsInterface was last pointed at.
+     * This disconnects whichever driver commsInterface was last pointed at and takes it out of
+     * startupConnectedDeviceMap.
      */
     void handleDisconnect( IDeviceModel dev ){
         System.out.print("Trying to Disconnect: " + application.device.dfuPojo32Bit.getComPort() );    
+        application.startupConnectedDeviceMap.values().remove(commsInterface);
         try {
             commsInterface.disconnect();
         } catch (IOException ex) {
@@ -687,12 +697,13 @@ public class UBootFXML32bitController implements Initializable {
                     setText("Disconnected after Programming Failed.");
             // While retry_counter is above zero, each failure takes one off and starts programUDP
             // again. With the 5 set in actionProgramDevice, that allows up to five more attempts
-            // after the first.
+            // after the first. The button comes back only when no retry is started.
             if( UBootFXML32bitController.this.retry_counter > 0 ) {
                 UBootFXML32bitController.this.retry_counter--;
                 programUDP();
+            } else {
+                buttonProgramDevice.setVisible(true);
             }
-            buttonProgramDevice.setVisible(true);
         }  
     }
     
