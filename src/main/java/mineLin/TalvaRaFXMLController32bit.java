@@ -162,7 +162,6 @@ public class TalvaRaFXMLController32bit implements Initializable {
     @FXML
     void actionConfigureIP(ActionEvent event) 
     {
-        IPValidator ipValidator = new IPValidator ();
         // Each call replaces the address field's listener with a new one; the map keeps the one
         // attached.
         JavaFXTextFieldChangeListener<UBootModel32bit> listener = new JavaFXTextFieldChangeListener<UBootModel32bit> (textIpAddress,application.application.device)
