@@ -53,8 +53,9 @@ class Program32bitTest {
     }
 
     static void assertProgrammed(Bootloader32bitDevice device) throws Exception {
+        // The status can show success before the device has read the reset from the port.
+        Fx.await("the device's reset", device::wasReset);
         assertEquals(hex(Fx.hexRecords("image32bit.hex")), hex(device.records()));
-        assertTrue(device.wasReset());
     }
 
     @Test

@@ -70,7 +70,9 @@ class Program8bitTest {
     }
 
     /** Without configuration words, their bytes stay unwritten (I2C does not yet support them). */
-    static void assertHoldsImage(Bootloader8bitDevice device, boolean withConfig) throws IOException {
+    static void assertHoldsImage(Bootloader8bitDevice device, boolean withConfig) throws Exception {
+        // The status can show success before the device has read the reset from the port.
+        Fx.await("the device's reset", device::wasReset);
         Map<Integer, Integer> image = Fx.hexBytes("image8bit.hex");
         assertTrue(image.containsKey(0x800) && image.containsKey(0xF00000) && image.containsKey(0x300000));
         if (!withConfig) {
@@ -79,7 +81,6 @@ class Program8bitTest {
         }
         assertAll(image.entrySet().stream().map(e -> () ->
                 assertEquals(e.getValue(), device.read(e.getKey()), String.format("byte at 0x%X", e.getKey()))));
-        assertTrue(device.wasReset());
     }
 
     @Test
