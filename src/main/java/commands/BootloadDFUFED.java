@@ -4,13 +4,13 @@ import com.microchip.mcu8.commandcore.ACommandBase;
 
 import exceptionclasses.TransactionFailureException;
 
-import priroRa.CommandChecksumUART;
-import priroRa.CommandEraseDeviceUART;
-import priroRa.CommandReadVersionProtocolUART;
-import priroRa.CommandResetDeviceUART;
-import priroRa.CommandWriteDeviceConfigUART;
-import priroRa.CommandWriteDeviceEEUART;
-import priroRa.CommandWriteDeviceFlashUART;
+import devicecommands.CommandChecksumUART;
+import devicecommands.CommandEraseDeviceUART;
+import devicecommands.CommandReadVersionProtocolUART;
+import devicecommands.CommandResetDeviceUART;
+import devicecommands.CommandWriteDeviceConfigUART;
+import devicecommands.CommandWriteDeviceEEUART;
+import devicecommands.CommandWriteDeviceFlashUART;
 
 import i2cBootloaderModel.BootloaderModel;
 import i2cBootloaderModel.DeviceArchitecture;
@@ -20,8 +20,8 @@ import java.nio.charset.Charset;
 
 import observers.ABootloaderObserver;
 
-import priroNo.HexFileIO;
-import priroNo.IFileIO;
+import fileio.HexFileIO;
+import fileio.IFileIO;
 
 import readFileModel.MCU32MemoryModel;
 import readFileModel.MemoryModel;

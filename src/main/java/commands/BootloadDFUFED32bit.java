@@ -4,11 +4,11 @@ import com.microchip.mcu8.commandcore.ACommandBase;
 
 import exceptionclasses.TransactionFailureException;
 
-import priroRa.CommandChecksumMCU32;
-import priroRa.CommandEraseDeviceMCU32;
-import priroRa.CommandReadVersionProtocolUARTMCU32;
-import priroRa.CommandResetDeviceMCU32;
-import priroRa.CommandWriteDeviceFlashMCU32;
+import devicecommands.CommandChecksumMCU32;
+import devicecommands.CommandEraseDeviceMCU32;
+import devicecommands.CommandReadVersionProtocolUARTMCU32;
+import devicecommands.CommandResetDeviceMCU32;
+import devicecommands.CommandWriteDeviceFlashMCU32;
 
 import i2cBootloaderModel.BootloaderModel;
 import i2cBootloaderModel.DeviceArchitecture;
@@ -18,8 +18,8 @@ import java.nio.charset.Charset;
 
 import observers.ABootloaderObserver;
 
-import priroNo.IFileIO;
-import priroNo.TextFileIO;
+import fileio.IFileIO;
+import fileio.TextFileIO;
 
 import readFileModel.MCU32MemoryModel;
 import readFileModel.MemoryModel;

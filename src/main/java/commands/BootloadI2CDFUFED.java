@@ -4,12 +4,12 @@ import com.microchip.mcu8.commandcore.ACommandBaseI2C;
 
 import exceptionclasses.TransactionFailureException;
 
-import priroRa.CommandChecksum;
-import priroRa.CommandEraseDevice;
-import priroRa.CommandReadVersionProtocolUSB;
-import priroRa.CommandResetDevice;
-import priroRa.CommandWriteDeviceEE;
-import priroRa.CommandWriteDeviceFlash;
+import devicecommands.CommandChecksum;
+import devicecommands.CommandEraseDevice;
+import devicecommands.CommandReadVersionProtocolUSB;
+import devicecommands.CommandResetDevice;
+import devicecommands.CommandWriteDeviceEE;
+import devicecommands.CommandWriteDeviceFlash;
 
 import i2cBootloaderModel.BootloaderModel;
 import i2cBootloaderModel.DeviceArchitecture;
@@ -21,8 +21,8 @@ import java.util.logging.Logger;
 
 import observers.ABootloaderObserver;
 
-import priroNo.HexFileIO;
-import priroNo.IFileIO;
+import fileio.HexFileIO;
+import fileio.IFileIO;
 
 import readFileModel.MCU32MemoryModel;
 import readFileModel.MemoryModel;

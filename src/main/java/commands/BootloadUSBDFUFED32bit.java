@@ -4,11 +4,11 @@ import com.microchip.mcu8.commandcore.ACommandBase;
 
 import exceptionclasses.TransactionFailureException;
 
-import priroRa.CommandChecksumUSBMCU32;
-import priroRa.CommandEraseDeviceUSBMCU32;
-import priroRa.CommandReadVersionProtocolUSBMCU32;
-import priroRa.CommandResetDeviceUSBMCU32;
-import priroRa.CommandWriteDeviceFlashUSBMCU32;
+import devicecommands.CommandChecksumUSBMCU32;
+import devicecommands.CommandEraseDeviceUSBMCU32;
+import devicecommands.CommandReadVersionProtocolUSBMCU32;
+import devicecommands.CommandResetDeviceUSBMCU32;
+import devicecommands.CommandWriteDeviceFlashUSBMCU32;
 
 import i2cBootloaderModel.BootloaderModel;
 import i2cBootloaderModel.DeviceArchitecture;
@@ -18,8 +18,8 @@ import java.nio.charset.Charset;
 
 import observers.ABootloaderObserver;
 
-import priroNo.IFileIO;
-import priroNo.TextFileIO;
+import fileio.IFileIO;
+import fileio.TextFileIO;
 
 import readFileModel.MCU32MemoryModel;
 import readFileModel.MemoryModel;

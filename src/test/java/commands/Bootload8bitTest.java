@@ -3,7 +3,7 @@ package commands;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import calvaRo.MCPUSBI2CBridgeAdapter;
+import i2cbridgeadapter.MCPUSBI2CBridgeAdapter;
 
 import coretestsupport.Images;
 import coretestsupport.UartLink;

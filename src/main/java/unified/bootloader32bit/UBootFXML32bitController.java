@@ -6,7 +6,7 @@ import commands.BootloadDFUFED32bit;
 import commands.BootloadUSBDFUFED32bit;
 import commands.ICommand;
 
-import valvinix.Valvinix;
+import console.Console32bit;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,25 +33,25 @@ import javafx.stage.FileChooser;
 
 import observers.ALoraObserver;
 
-import mibeDex.MibeDex;
+import portSettings.PortSettings32bit;
 
-import priroNo.IFileIO;
-import priroNo.TextFileIO;
+import fileio.IFileIO;
+import fileio.TextFileIO;
 
 import uartjsscadapter.JSSCSerialPortAdapter;
 
-import mineLin.MineLin;
+import udpSettings.UDPSettings32bit;
 
-import fentetia.FenteTia;
+import udpsocketadapter.UDPSocketAdapter;
 
 import unified.bootloader.model.IDeviceModel;
 import unified.bootloader.model32bit.UBootModel32bit;
 import unified.bootloader8bit.MVController;
 import unified.bootloader8bit.UBootFXMLController;
 
-import ixbeDex.IxbeDex;
+import usbSettings.USBSettings32bit;
 
-import talderio.Hid4JavaUSBAdapter;
+import usbhid4javaadapter.Hid4JavaUSBAdapter;
 
 /**
  * Controller for the 32-bit bootloader window. It picks a transport (UART, USB or UDP), keeps the
@@ -67,7 +67,7 @@ public class UBootFXML32bitController implements Initializable {
     UBoot32 application;
     JSSCSerialPortAdapter jsscDriverInterface = new JSSCSerialPortAdapter();
     Hid4JavaUSBAdapter usbDriverInterface = new Hid4JavaUSBAdapter();
-    FenteTia udpDriverInterface = new FenteTia();
+    UDPSocketAdapter udpDriverInterface = new UDPSocketAdapter();
     CommunicationsInterface commsInterface;
     
     public UBootFXML32bitController(UBoot32 application) {
@@ -105,7 +105,7 @@ public class UBootFXML32bitController implements Initializable {
     
     FileChooser fileOpenDialog = new FileChooser();
 
-    Valvinix console = null;
+    Console32bit console = null;
 
     /**
      * This counts the failure retries still left. Failure takes one off per retry.
@@ -161,7 +161,7 @@ public class UBootFXML32bitController implements Initializable {
           
             } //end changed
         }); 
-        console = Valvinix.getConsole( application );
+        console = Console32bit.getConsole( application );
 
         application.getModel().ubootPojo32Bit.getConfigurationChangedState().
                 addListener(new ChangeListener<Boolean>() {
@@ -287,10 +287,10 @@ public class UBootFXML32bitController implements Initializable {
         }
         else if(currentProtocol.contains(stringUSB))
         {
-            configureElroTra();
+            configureUSBSettings();
         }
         else if(currentProtocol.contains(stringUDP)){
-            configureTalvaRa();
+            configureUDPSettings();
         }
         
         // A ChangeListener fires only when the value changes. Putting the flag back to false lets
@@ -301,7 +301,7 @@ public class UBootFXML32bitController implements Initializable {
     public void configureComSettings()
     {   
         commsInterface = jsscDriverInterface;
-        MibeDex setting = new MibeDex(this.application);
+        PortSettings32bit setting = new PortSettings32bit(this.application);
         try {
             // The list is cleared first so reopening the dialog does not duplicate entries.
             application.device.dfuPojo32Bit.getComList().clear();
@@ -315,10 +315,10 @@ public class UBootFXML32bitController implements Initializable {
         }
     }
 
-    private void configureElroTra()
+    private void configureUSBSettings()
     {   
         commsInterface = usbDriverInterface;
-        IxbeDex setting = new IxbeDex(this.application);
+        USBSettings32bit setting = new USBSettings32bit(this.application);
         try {
             // The list is cleared first so reopening the dialog does not duplicate entries.
             application.device.usbPojo32Bit.getDeviceList().clear();
@@ -332,9 +332,9 @@ public class UBootFXML32bitController implements Initializable {
         }
     }        
 
-    private void configureTalvaRa()
+    private void configureUDPSettings()
     {   
-        MineLin setting = new MineLin(this.application);
+        UDPSettings32bit setting = new UDPSettings32bit(this.application);
         try {
             setting.start();
         } catch (Exception ex) {
@@ -361,11 +361,11 @@ public class UBootFXML32bitController implements Initializable {
         }
         else if(protocol.contains(stringUSB))
         {
-            configureElroTra();
+            configureUSBSettings();
         }
         else if(protocol.contains(stringUDP))
         {
-            configureTalvaRa();
+            configureUDPSettings();
         }            
         else{
             labelStatusResult.setText(

@@ -43,7 +43,7 @@ import observers.ALoraObserver;
 
 import portSettings.PortSettings;
 
-import priroNo.HexFileIO;
+import fileio.HexFileIO;
 
 import toplevel.JavaFXTextFieldChangeListener;
 

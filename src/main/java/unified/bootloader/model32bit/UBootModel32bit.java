@@ -1,10 +1,10 @@
 package unified.bootloader.model32bit;
 
-import elroTra.model.ElroTraPojo32bit;
+import usbSettings.model.USBSettingsPojo32bit;
 
 import portSettings.model.PortSettingsPojo32bit;
 
-import talvaRa.model.TalvaRaPojo32bit;
+import udpSettings.model.UDPSettingsPojo32bit;
 
 import unified.bootloader.model.ADeviceModel;
 
@@ -15,6 +15,6 @@ public class UBootModel32bit extends ADeviceModel {
 
     public UBootPojo32bit ubootPojo32Bit = new UBootPojo32bit(this);
     public PortSettingsPojo32bit dfuPojo32Bit = new PortSettingsPojo32bit(this);
-    public ElroTraPojo32bit usbPojo32Bit = new ElroTraPojo32bit(this);
-    public TalvaRaPojo32bit udpPojo32Bit = new TalvaRaPojo32bit(this);
+    public USBSettingsPojo32bit usbPojo32Bit = new USBSettingsPojo32bit(this);
+    public UDPSettingsPojo32bit udpPojo32Bit = new UDPSettingsPojo32bit(this);
 }

@@ -13,8 +13,8 @@ class CommunicationsFactoryTest {
     @Test
     void givesTheRegisteredProvidersAndRefusesAnUnknownUsbClass() throws IOException {
         assertInstanceOf(uartjsscadapter.JSSCSerialPortAdapter.class, CommunicationsFactory.getSerialService());
-        assertInstanceOf(talderio.Hid4JavaUSBAdapter.class, CommunicationsFactory.getUSBService("HID"));
-        assertInstanceOf(calvaRo.MCPUSBI2CBridgeAdapter.class, CommunicationsFactory.getI2CService());
+        assertInstanceOf(usbhid4javaadapter.Hid4JavaUSBAdapter.class, CommunicationsFactory.getUSBService("HID"));
+        assertInstanceOf(i2cbridgeadapter.MCPUSBI2CBridgeAdapter.class, CommunicationsFactory.getI2CService());
 
         IOException ex = assertThrows(IOException.class, () -> CommunicationsFactory.getUSBService("hid"));
         assertEquals("USB Class not supported.", ex.getMessage());

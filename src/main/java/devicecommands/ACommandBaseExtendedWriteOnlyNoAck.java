@@ -1,0 +1,102 @@
+package devicecommands;
+
+import com.microchip.mcu8.commandcore.ACommandBase;
+
+import exceptionclasses.TransactionFailureException;
+import exceptionclasses.ValidationException;
+
+import i2cBootloaderModel.CommandModelWrite;
+
+import java.io.IOException;
+
+import packetprocessor.PacketProcessorNoDataPayload;
+
+/**
+ * Sends one packet and reads no reply; no response is read before validation here.
+ */
+public abstract class ACommandBaseExtendedWriteOnlyNoAck extends ACommandBase {
+
+    /**
+     * Model which can be passed to the command
+     */
+    protected CommandModelWrite model;
+
+    
+    /**
+     * Writes the packet and runs the level-2 check, trying again until it passes or the retries
+     * run out. It returns 0 on success, or at once if retryCount is already 0.
+     */
+    @Override
+    public int process() throws TransactionFailureException {
+        //Set an appropriate packet processor
+        setPacketProcessorToUse();
+        //Loop until you get an appropriate response from the bootloader or exceeded number of tries for a transaction
+        while (retryCount != 0) {
+            try {
+                //Send a command to bootloader
+                commandSpecificPacketProcessor.packPacket(model, timeOut);                                 
+
+                
+                bootloaderOutputStream.write(model.data);
+                 System.out.println("READ_VER");
+                 for(byte data: model.data)
+                 {
+                 System.out.print(String.format("%02X", data));
+
+                 }
+
+                 System.out.println("READ_VER_DONE");
+                 
+                
+                // Call the level 2 validator to check if an appropriate response has been received
+                validateLevel2();
+                // The first pass that validates ends the loop.
+                break;
+            } catch (ValidationException ex) {
+
+                // retryCount is a field, so attempts spent here stay spent for later calls on the
+                // same instance.
+                retryCount -= 1;
+                if (retryCount == 0) {
+                    throw new TransactionFailureException("Transaction Failed." + ex.whatException);
+
+                } else {
+                    continue;
+                }
+
+            } catch (IOException ex) {
+
+                retryCount -= 1;
+                if (retryCount == 0) {
+                    throw new TransactionFailureException("Transaction Failed." + ex);
+
+                } else {
+                    continue;
+                }
+            }
+
+        }
+        return 0;
+
+    }
+
+    /**
+     * Sets the packet processor to use
+     */
+    @Override
+    protected void setPacketProcessorToUse() {
+
+        commandSpecificPacketProcessor = new PacketProcessorNoDataPayload();
+
+    }
+
+
+    /**
+     * This has to be called before process.
+     */
+    public void setCommandModel(CommandModelWrite model) {
+
+        this.model = model;
+    }
+
+}
