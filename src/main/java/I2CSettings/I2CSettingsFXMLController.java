@@ -24,7 +24,7 @@ import unified.bootloader.model.UBootModel;
 
 public class I2CSettingsFXMLController implements Initializable {
 
-    I2CSettings_2 application;
+    I2CSettings application;
     @FXML
     private Button buttonRefresh;
     @FXML
@@ -39,7 +39,7 @@ public class I2CSettingsFXMLController implements Initializable {
     Map<TextField,JavaFXTextFieldChangeListener<UBootModel>> changeListener = new HashMap<>();
     public String lowerLevelDriver = null;
 
-    public I2CSettingsFXMLController(I2CSettings_2 application) {
+    public I2CSettingsFXMLController(I2CSettings application) {
         this.application = application;
     }
 

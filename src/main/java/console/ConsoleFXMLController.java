@@ -18,7 +18,7 @@ import unified.bootloader.model.IDeviceModel;
 import unified.bootloader.model.UBootModel;
 
 /**
- * Built by Console and handed to the FXML loader, which injects console_2 and then calls
+ * Built by Console and handed to the FXML loader, which injects console and then calls
  * initialize.
  */
 public class ConsoleFXMLController implements Initializable {
@@ -36,7 +36,7 @@ public class ConsoleFXMLController implements Initializable {
      * The name has to match the fx:id in ConsoleFXML.fxml, or it stays null.
      */
     @FXML
-    private TextArea console_2;
+    private TextArea console;
     
     @Override
     public void initialize(URL url, ResourceBundle rb) {
@@ -56,7 +56,7 @@ public class ConsoleFXMLController implements Initializable {
                     
                 if (((MenuItem) event.getTarget()).getText().contains("Clear")) {
                     
-                    console_2.clear();
+                    console.clear();
                     
                     }
     
@@ -64,7 +64,7 @@ public class ConsoleFXMLController implements Initializable {
         
         } );
 
-        console_2.setContextMenu(menu);
+        console.setContextMenu(menu);
         
          // Only events tagged "Console" are printed; other changes from the model are ignored.
          application.application.getModel().addConsolePropertyChangeListener(new ALoraObserver<UBootModel>() {
@@ -95,7 +95,7 @@ public class ConsoleFXMLController implements Initializable {
             @Override
             public void run() {
                 
-                console_2.appendText(text);
+                console.appendText(text);
                         
             }
         

@@ -49,7 +49,7 @@ public class MCPUSBI2CBridgeAdapter implements I2CSoftwareLibraryCommunicationsI
 
     //Binds all packet processors to the given communication layer
     @Override
-    public void aetLowerLevelCommunicationsInterface( CommunicationsInterface commInterface ) 
+    public void setLowerLevelCommunicationsInterface( CommunicationsInterface commInterface ) 
     {   
         // This must run before any transfer. Until it does, the processor fields are null and
         // every call fails with NullPointerException, not with the COMM_CLASS_NOT_INIT error.

@@ -76,7 +76,7 @@ public class PortSettingsFXMLController implements Initializable
         comboComPort.getSelectionModel().selectedItemProperty().addListener(
                 new ChangeListener<String>()
         {
-            @Override public void changed(ObservableValue<? extends String> ov, String oldIfStatement, String newIfStatement)
+            @Override public void changed(ObservableValue<? extends String> ov, String oldValue, String newValue)
             {
             }
         });

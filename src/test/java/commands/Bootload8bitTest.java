@@ -40,7 +40,7 @@ class Bootload8bitTest {
         usb.setDeviceName("DD");
         usb.connect();
         MCPUSBI2CBridgeAdapter i2c = new MCPUSBI2CBridgeAdapter();
-        i2c.aetLowerLevelCommunicationsInterface(usb);
+        i2c.setLowerLevelCommunicationsInterface(usb);
         i2c.setI2CAddress((byte) 0x12);
         model.setI2CCommunicationInterface(i2c);
         BootloadI2CDFUFED bootload = new BootloadI2CDFUFED();

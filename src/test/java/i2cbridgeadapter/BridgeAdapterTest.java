@@ -47,7 +47,7 @@ class BridgeAdapterTest {
 
     private static MCPUSBI2CBridgeAdapter adapter(ScriptedBridge bridge) {
         MCPUSBI2CBridgeAdapter adapter = new MCPUSBI2CBridgeAdapter();
-        adapter.aetLowerLevelCommunicationsInterface(bridge);
+        adapter.setLowerLevelCommunicationsInterface(bridge);
         adapter.setI2CAddress((byte) 0x12);
         return adapter;
     }

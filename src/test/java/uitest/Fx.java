@@ -215,8 +215,13 @@ final class Fx {
         });
     }
 
-    /** Opens View > Console of the given window and returns the console's text area. */
+    /**
+     * Opens View > Console of the given window and returns the console's text area. Both programs'
+     * consoles have the same title and text area id, so any console already showing is hidden first.
+     */
     static TextArea console(Stage stage, String textAreaId) throws Exception {
+        run(() -> new ArrayList<>(Window.getWindows()).stream()
+                .filter(w -> w instanceof Stage && "Console".equals(((Stage) w).getTitle())).forEach(Window::hide));
         menu(stage, "View", "Console");
         return node(window("Console", textAreaId), textAreaId);
     }

@@ -87,7 +87,7 @@ class Program8bitTest {
     void programsOverUartAndLogsEveryStep() throws Exception {
         Bootloader8bitDevice device = new Bootloader8bitDevice();
         try (Fx.Pty pty = new Fx.Pty(Fx.PORT).serve(device::serve)) {
-            TextArea console = Fx.console(Fx.stage8, "#console_2");
+            TextArea console = Fx.console(Fx.stage8, "#console");
             Fx.run(console::clear);
             chooseImage();
             configureUart();

@@ -128,7 +128,7 @@ class Window8bitTest {
 
     @Test
     void consoleShowsTheModelsConsoleTextAndClearLogEmptiesIt() throws Exception {
-        TextArea console = Fx.console(Fx.stage8, "#console_2");
+        TextArea console = Fx.console(Fx.stage8, "#console");
         assertFalse(model.ubootPojo.getConsoleState().get(), "the flag is put back so the next View > Console reopens it");
 
         model.setConsoleText("hello from the 8-bit test\r\n");

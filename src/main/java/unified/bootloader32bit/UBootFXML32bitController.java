@@ -499,15 +499,15 @@ public class UBootFXML32bitController implements Initializable {
         if( !ConnectSerial() ){
             return;
         }
-        ArrayList<ICommand> commands1 = new ArrayList<ICommand>();
+        ArrayList<ICommand> commands = new ArrayList<ICommand>();
         // make the command
         BootloadDFUFED32bit bootload = new BootloadDFUFED32bit();
         // tell command about the model and/or model controller
         bootload.setDataModel( application.getModel() );
         // add the new command to the list of commands
-        commands1.add(bootload);
+        commands.add(bootload);
         //execute the commands
-        application.mvcController.execute(commands1);
+        application.mvcController.execute(commands);
     }
 
     void programUSB()
@@ -522,15 +522,15 @@ public class UBootFXML32bitController implements Initializable {
         progressBarCurrent = 1;
         
         ConnectUSB();
-        ArrayList<ICommand> commands1 = new ArrayList<ICommand>();
+        ArrayList<ICommand> commands = new ArrayList<ICommand>();
         // make the command
         BootloadUSBDFUFED32bit bootload = new BootloadUSBDFUFED32bit();
         // tell command about the model and/or model controller
         bootload.setDataModel( application.getModel() );
         // add the new command to the list of commands
-        commands1.add(bootload);
+        commands.add(bootload);
         //execute the commands
-        application.mvcController.execute(commands1);
+        application.mvcController.execute(commands);
     }   
     
     void programUDP()
@@ -540,15 +540,15 @@ public class UBootFXML32bitController implements Initializable {
         progressBarCurrent = 0;
         
         ConnectUDP();
-        ArrayList<ICommand> commands1 = new ArrayList<ICommand>();
+        ArrayList<ICommand> commands = new ArrayList<ICommand>();
         // make the command
         BootloadDFUFED32bit bootload = new BootloadDFUFED32bit();
         // tell command about the model and/or model controller
         bootload.setDataModel( application.getModel() );
         // add the new command to the list of commands
-        commands1.add(bootload);
+        commands.add(bootload);
         //execute the commands
-        application.mvcController.execute(commands1);
+        application.mvcController.execute(commands);
     }  
     
     /**

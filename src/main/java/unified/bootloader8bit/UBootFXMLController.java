@@ -1,6 +1,6 @@
 package unified.bootloader8bit;
 
-import I2CSettings.I2CSettings_2;
+import I2CSettings.I2CSettings;
 
 import com.microchip.core.util.HexOnlyValidator;
 import com.microchip.core.util.HexString;
@@ -344,7 +344,7 @@ public class UBootFXMLController implements Initializable {
             Logger.getLogger(UBootFXMLController.class.getName()).log(Level.SEVERE, null, ex);
         }
         try {
-            new I2CSettings_2(this.application).start();
+            new I2CSettings(this.application).start();
         } catch (Exception ex) {
             Logger.getLogger(UBootFXMLController.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -448,7 +448,7 @@ public class UBootFXMLController implements Initializable {
             usb.connect();
             commsInterface = usb;
             i2c = CommunicationsFactory.getI2CService();
-            i2c.aetLowerLevelCommunicationsInterface( usb );
+            i2c.setLowerLevelCommunicationsInterface( usb );
             // The address is "0x" hex and the bit rate decimal or "0x" hex, as the dialog takes them.
             i2c.setI2CAddress( (byte) Integer.parseInt( HexString.getDecimalString( application.device.i2cPojo.getDeviceAddress() ) ) );
         }
@@ -492,9 +492,9 @@ public class UBootFXMLController implements Initializable {
     }
 
     private void execute(ICommand bootload){
-        ArrayList<ICommand> commands1 = new ArrayList<ICommand>();
-        commands1.add(bootload);
-        application.mvcController.execute(commands1);
+        ArrayList<ICommand> commands = new ArrayList<ICommand>();
+        commands.add(bootload);
+        application.mvcController.execute(commands);
     }
 
     /**

@@ -13,7 +13,7 @@ public interface I2CSoftwareLibraryCommunicationsInterface<T extends Communicati
      * Assign the lower level communications interface to the I2C software library.
      * @param lowerLevelInterface
      */
-    void aetLowerLevelCommunicationsInterface( T lowerLevelInterface );
+    void setLowerLevelCommunicationsInterface( T lowerLevelInterface );
     
     /**
      * Set I2C bitrate

@@ -11,12 +11,12 @@ import javafx.stage.Stage;
 
 import unified.bootloader8bit.UBoot;
 
-public class I2CSettings_2 {
+public class I2CSettings {
 
     UBoot application;
     Stage dialogStage = new Stage();
 
-    public I2CSettings_2(UBoot application) {
+    public I2CSettings(UBoot application) {
         this.application = application;
     }
 
