@@ -40,8 +40,7 @@ public class I2CSettings {
         URL location = getClass().getResource(file);
         FXMLLoader loader = new FXMLLoader(location);
         loader.setController(form);
-        Object result = loader.load();
-        return (Parent) result;
+        return loader.load();
     }
 
 }

@@ -254,10 +254,10 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
                 Object[] objArray = {
                     device.getDeviceName(),
                     changedBytes[10],
-                    (int) ((((changedBytes[17] << 8) & 0xffff) | (changedBytes[16] & 0xff))),
+                    (((changedBytes[17] << 8) & 0xffff) | (changedBytes[16] & 0xff)),
                     changedBytes[20],
                     changedBytes[21],
-                    (int) (((changedBytes[25] << 24) & 0xffffffff) | ((changedBytes[24] << 16) & 0xffffff) | ((changedBytes[23] << 8) & 0xffff) | (changedBytes[22] & 0xff))
+                    ((changedBytes[25] << 24) & 0xffffffff) | ((changedBytes[24] << 16) & 0xffffff) | ((changedBytes[23] << 8) & 0xffff) | (changedBytes[22] & 0xff)
                 };
                 version = String.format(fs, objArray);
 

@@ -165,20 +165,20 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel> {
     protected void setupDevice(){
         device.setConsoleText(super.timeStamp("Device: " + device.getDeviceName() + " Bootloading started"));        
         // Get device architecture attribute
-        deviceMemoryModel = (((UBootModel)device).ubootPojo.getDeviceArchitecture().compareTo("PIC16") == 0) ? new MemoryModel(DeviceArchitecture.PIC16) : new MemoryModel(DeviceArchitecture.PIC18);         
+        deviceMemoryModel = (device.ubootPojo.getDeviceArchitecture().compareTo("PIC16") == 0) ? new MemoryModel(DeviceArchitecture.PIC16) : new MemoryModel(DeviceArchitecture.PIC18);         
  
         // Each field is hex text with an optional "0x" prefix, e.g. "0x8000" parses to 32768. A
         // null field, an uppercase "0X" prefix or a value above 0x7FFFFFFF throws here. This
         // driver always lets flash verify skip erased locations.
-        setMemoryModelForDevice(deviceMemoryModel,Integer.parseInt(((UBootModel) device).ubootPojo.getProgramMemorySize().replace("0x", ""), 16),
-                        Integer.parseInt(((UBootModel) device).ubootPojo.getBootloaderOffset().replace("0x", ""), 16),  
-                        Integer.parseInt(((UBootModel) device).ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16),
-                        Integer.parseInt(((UBootModel) device).ubootPojo.getSetbyteAlignedeepromSize().replace("0x", ""), 16),
-                        Integer.parseInt(((UBootModel) device).ubootPojo.getByteAlignedConfigMemoryOffset().replace("0x", ""), 16),
-                        Integer.parseInt(((UBootModel) device).ubootPojo.getSetbyteAlignedConfigSize().replace("0x", ""), 16), 
-                        Integer.parseInt(((UBootModel) device).ubootPojo.getByteAlignedeepromMemoryOffset().replace("0x", ""), 16),
+        setMemoryModelForDevice(deviceMemoryModel,Integer.parseInt(device.ubootPojo.getProgramMemorySize().replace("0x", ""), 16),
+                        Integer.parseInt(device.ubootPojo.getBootloaderOffset().replace("0x", ""), 16),  
+                        Integer.parseInt(device.ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16),
+                        Integer.parseInt(device.ubootPojo.getSetbyteAlignedeepromSize().replace("0x", ""), 16),
+                        Integer.parseInt(device.ubootPojo.getByteAlignedConfigMemoryOffset().replace("0x", ""), 16),
+                        Integer.parseInt(device.ubootPojo.getSetbyteAlignedConfigSize().replace("0x", ""), 16), 
+                        Integer.parseInt(device.ubootPojo.getByteAlignedeepromMemoryOffset().replace("0x", ""), 16),
                         true,
-                        Integer.parseInt(((UBootModel) device).ubootPojo.getWriteBlockSize().replace("0x", ""), 16)); 
+                        Integer.parseInt(device.ubootPojo.getWriteBlockSize().replace("0x", ""), 16)); 
         
         // Set up the read version command
         createCommands();
@@ -234,7 +234,7 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel> {
         // for validation of config file parameters.  
         
         // Get the file name from the device model
-        fileName = ((UBootModel)device).ubootPojo.getFileName();
+        fileName = device.ubootPojo.getFileName();
         
         // A null or empty file name throws before any bus traffic.
         if( !(fileName == null || fileName.isEmpty()) )
@@ -270,11 +270,11 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel> {
             // The version fields are cut between the label plus ": " (7 chars) and the 11 spaces
             // before the next label. "FL_WR: 64           User ID" yields "64", which is stored as
             // "0x40". If a label is missing, the bounds are invalid and this throws.
-            Integer convertedEraseValue = Integer.parseInt(((UBootModel) device).ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16);                    
+            Integer convertedEraseValue = Integer.parseInt(device.ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16);                    
             String parsedWriteSize = "0x"+Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7, device.getVersion().indexOf("User ID")-11).toString()));
-            Integer convertedWriteValue = Integer.parseInt(((UBootModel) device).ubootPojo.getWriteBlockSize().replace("0x", ""), 16);
+            Integer convertedWriteValue = Integer.parseInt(device.ubootPojo.getWriteBlockSize().replace("0x", ""), 16);
                         
-            ((UBootModel) device).ubootPojo.setWriteBlockSize(parsedWriteSize);
+            device.ubootPojo.setWriteBlockSize(parsedWriteSize);
             
             // PIC16 Exceptions
             if (convertedWriteValue==64) {
@@ -287,7 +287,7 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel> {
             deviceMemoryModel.setbyteAlignedWriteBlockSize(convertedWriteValue);
                
             // Erase Block
-            ((UBootModel) device).ubootPojo.setByteAlignedEraseRowSize(parsedEraseSize);
+            device.ubootPojo.setByteAlignedEraseRowSize(parsedEraseSize);
             // A configured erase row of 0x20 (32) becomes 64 here.
             convertedEraseValue *= 2;
             deviceMemoryModel.setbyteAlignedEraseRowSize(convertedEraseValue);
@@ -298,19 +298,19 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel> {
             String parsedEraseSize = "0x"+Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_ER")+7, device.getVersion().indexOf("FL_WR")-11).toString()));
             // FL_ER is cut between "FL_ER: " and the 11 spaces before "FL_WR". The same example
             // gives "0x40" for a value of 64.
-            Integer convertedEraseValue = Integer.parseInt(((UBootModel) device).ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16);                    
+            Integer convertedEraseValue = Integer.parseInt(device.ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16);                    
             
             // Extract write block size from version
             String parsedWriteSize = "0x"+Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7, device.getVersion().indexOf("User ID")-11).toString()));  
-            Integer convertedWriteValue = Integer.parseInt(((UBootModel) device).ubootPojo.getWriteBlockSize().replace("0x", ""), 16);
+            Integer convertedWriteValue = Integer.parseInt(device.ubootPojo.getWriteBlockSize().replace("0x", ""), 16);
                         
-            ((UBootModel) device).ubootPojo.setWriteBlockSize(parsedWriteSize);
+            device.ubootPojo.setWriteBlockSize(parsedWriteSize);
             // On non-PIC16 parts the configured write and erase sizes reach the memory model
             // unchanged.
             deviceMemoryModel.setbyteAlignedWriteBlockSize(convertedWriteValue);
              
             // Add device internal erase row size
-            ((UBootModel) device).ubootPojo.setByteAlignedEraseRowSize(parsedEraseSize);
+            device.ubootPojo.setByteAlignedEraseRowSize(parsedEraseSize);
             deviceMemoryModel.setbyteAlignedEraseRowSize(convertedEraseValue);
         }
          
@@ -328,14 +328,14 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel> {
         writeCommand.executeChain();
         device.setConsoleText(super.timeStamp("Flashed Programmed"));           
         // Program EEPROM
-        if( ((UBootModel)device).ubootPojo.getProgramEEData().compareTo("Enabled") == 0 ) {
+        if( device.ubootPojo.getProgramEEData().compareTo("Enabled") == 0 ) {
             // This step runs only when the field is exactly "Enabled", case-sensitive.
             device.setConsoleText(super.timeStamp("Programming EEData ..."));
             writeCommandEE.executeChain();
             device.setConsoleText(super.timeStamp("EEData Programmed"));
         }
         // Program device configuration words
-        if( ((UBootModel)device).ubootPojo.getProgramConfigurationWords().compareTo("Enabled") == 0 ) {
+        if( device.ubootPojo.getProgramConfigurationWords().compareTo("Enabled") == 0 ) {
             device.setConsoleText(super.timeStamp("Programming Configuration Words ..."));
             // No I2C command writes configuration words yet, so writeCommandConfig stays null and
             // this step is skipped.
@@ -366,7 +366,7 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel> {
   
     @Override
     public void setDataModel(UBootModel model) {
-        this.device = (UBootModel) model;
+        this.device = model;
     }
 
     @Override

@@ -154,15 +154,15 @@ public class BootloadUSBDFUFED32bit extends ACommand<UBootModel32bit> {
             // Fields are hex text with an optional "0x" prefix, e.g. "0x40" gives 64. A null field
             // or an uppercase "0X" prefix throws here. Erased locations are never skipped on
             // verify for this driver.
-            setMemoryModelForDevice(deviceMemoryModel,Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getProgramMemorySize().replace("0x", ""), 16),
-                            Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getBootloaderOffset().replace("0x", ""), 16),  
-                            Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getByteAlignedEraseRowSize().replace("0x", ""), 16),
-                            Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getSetbyteAlignedeepromSize().replace("0x", ""), 16),
-                            Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getByteAlignedConfigMemoryOffset().replace("0x", ""), 16),
-                            Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getSetbyteAlignedConfigSize().replace("0x", ""), 16), 
-                            Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getByteAlignedeepromMemoryOffset().replace("0x", ""), 16),
+            setMemoryModelForDevice(deviceMemoryModel,Integer.parseInt(device.ubootPojo32Bit.getProgramMemorySize().replace("0x", ""), 16),
+                            Integer.parseInt(device.ubootPojo32Bit.getBootloaderOffset().replace("0x", ""), 16),  
+                            Integer.parseInt(device.ubootPojo32Bit.getByteAlignedEraseRowSize().replace("0x", ""), 16),
+                            Integer.parseInt(device.ubootPojo32Bit.getSetbyteAlignedeepromSize().replace("0x", ""), 16),
+                            Integer.parseInt(device.ubootPojo32Bit.getByteAlignedConfigMemoryOffset().replace("0x", ""), 16),
+                            Integer.parseInt(device.ubootPojo32Bit.getSetbyteAlignedConfigSize().replace("0x", ""), 16), 
+                            Integer.parseInt(device.ubootPojo32Bit.getByteAlignedeepromMemoryOffset().replace("0x", ""), 16),
                             false,
-                            Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getWriteBlockSize().replace("0x", ""), 16)); 
+                            Integer.parseInt(device.ubootPojo32Bit.getWriteBlockSize().replace("0x", ""), 16)); 
            
             // This rebuilds the driver's program map on every run, before the file reader fills it.
             setMemoryModelForDevice(mcu32DeviceMemoryModel);
@@ -214,7 +214,7 @@ public class BootloadUSBDFUFED32bit extends ACommand<UBootModel32bit> {
             // read the bootloader version.
 
             // Get the file name from the device model
-            fileName = ((UBootModel32bit)device).ubootPojo32Bit.getFileName();
+            fileName = device.ubootPojo32Bit.getFileName();
 
             // A null or empty file name throws before anything is sent to the device.
             if( !(fileName == null || fileName.isEmpty()) )
@@ -254,7 +254,7 @@ public class BootloadUSBDFUFED32bit extends ACommand<UBootModel32bit> {
 
     @Override
     public void setDataModel(UBootModel32bit model) {
-        this.device = (UBootModel32bit) model;
+        this.device = model;
     }
 
     @Override

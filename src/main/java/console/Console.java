@@ -94,9 +94,7 @@ public class Console {
         // fx:controller.
         loader.setController(form);
 
-        Object result = loader.load();
-
-        return (Parent) result;
+        return loader.load();
 
     }
 

@@ -96,9 +96,7 @@ public class Console32bit {
         // The controller is supplied here, so the FXML file must not declare fx:controller.
         loader.setController(form);
         
-        Object result = loader.load();
-        
-        return (Parent) result;
+        return loader.load();
     }
     
     

@@ -131,7 +131,6 @@ public abstract class ACommandBaseExtendedWithDataPayload extends ACommandBase {
                         processReadData.unpackPacket(lengthReceived, model, timeOut);
                         // Call the level 2 validator to check if an appropriate response has been received
                         validateLevel2();
-                        model.dataRead = model.dataRead;
                         state = State.ITERATE;
                         
                         break;

@@ -60,7 +60,7 @@ public abstract class ACommandBaseI2CExtendedWithDataPayload extends ACommandBas
 					case INIT:
 
 						// Prime next xfer
-						DataChunk chunk = (DataChunk) addressIterator.getData();
+						DataChunk chunk = addressIterator.getData();
 
 						// Override for PIC16 addressing
 						if (deviceMemoryModel.deviceFamily.compareTo(DeviceArchitecture.PIC16) == 0)
@@ -113,12 +113,11 @@ public abstract class ACommandBaseI2CExtendedWithDataPayload extends ACommandBas
 					case VALIDATE:
 						processReadData.unpackPacket(samples, model, timeOut);
 						validateLevel2();
-						model.dataRead = model.dataRead;
 						state = State.ITERATE;
 						break;
 					case ITERATE:
 						//Get data to send
-						DataChunk chunck = (DataChunk) addressIterator.getData();
+						DataChunk chunck = addressIterator.getData();
 
 						if (chunck != null)
 						{

@@ -52,8 +52,7 @@ public class HexFileIO implements IFileIO {
     @Override
     public File fopen(String fileName) {
         // Create a new list every time fopen() is used
-        File fp = null;
-        fp = new File(fileName);
+        File fp = new File(fileName);
 
         try {
             fileAddressRange = new FileAddressList(HexAddressRangeList.getList(fp), fp);
@@ -115,7 +114,7 @@ public class HexFileIO implements IFileIO {
                             if (fileAddressRange.fileAddressRange[i].getStartingAddress() < deviceMemoryModel.byteAlignedProgramMemorySize) {
                                 addressRange = "Program Memory";
                                 for (int j = 0; j < tempBuffer.length; j++) {
-                                    if ( (int) fileAddressRange.fileAddressRange[i].getStartingAddress() + j < (int) deviceMemoryModel.byteAlignedProgramMemorySize) {
+                                    if ( (int) fileAddressRange.fileAddressRange[i].getStartingAddress() + j < deviceMemoryModel.byteAlignedProgramMemorySize) {
                                         deviceMemoryModel.byteAlignedProgramMemory[(int) fileAddressRange.fileAddressRange[i].getStartingAddress() + j] = tempBuffer[j];
                                     } else {
                                         System.out.println("Declared Program Memory Size is Incorrect!!");
@@ -135,13 +134,13 @@ public class HexFileIO implements IFileIO {
                         // To check the ByteAlinedMemory allocated or not
                         if (deviceMemoryModel.byteAlignedConfigurationWords != null) {
                             // To check if address is in the above range
-                            if (((int) fileAddressRange.fileAddressRange[i].getStartingAddress() >= (int) deviceMemoryModel.byteAlignedConfigurationWordsOffset) && ((int) fileAddressRange.fileAddressRange[i].getStartingAddress() < ((int) deviceMemoryModel.byteAlignedConfigurationWordsOffset + (int) deviceMemoryModel.byteAlignedConfigurationWordsSize))) {
+                            if (((int) fileAddressRange.fileAddressRange[i].getStartingAddress() >= deviceMemoryModel.byteAlignedConfigurationWordsOffset) && ((int) fileAddressRange.fileAddressRange[i].getStartingAddress() < (deviceMemoryModel.byteAlignedConfigurationWordsOffset + deviceMemoryModel.byteAlignedConfigurationWordsSize))) {
                                 addressRange = "Config Words";
                                 for (int j = 0; j < tempBuffer.length; j++) {
-                                    if ( (int) fileAddressRange.fileAddressRange[i].getStartingAddress() + j - (int) deviceMemoryModel.byteAlignedConfigurationWordsOffset < (int) deviceMemoryModel.byteAlignedConfigurationWordsSize) {
+                                    if ( (int) fileAddressRange.fileAddressRange[i].getStartingAddress() + j - deviceMemoryModel.byteAlignedConfigurationWordsOffset < deviceMemoryModel.byteAlignedConfigurationWordsSize) {
                                         // Map the correct address from Hex File to Buffer
                                         //   0+80000500 -> 0 -> configURation word offset
-                                        deviceMemoryModel.byteAlignedConfigurationWords[(int) fileAddressRange.fileAddressRange[i].getStartingAddress() + j - (int) deviceMemoryModel.byteAlignedConfigurationWordsOffset] = tempBuffer[j];
+                                        deviceMemoryModel.byteAlignedConfigurationWords[(int) fileAddressRange.fileAddressRange[i].getStartingAddress() + j - deviceMemoryModel.byteAlignedConfigurationWordsOffset] = tempBuffer[j];
                                     } else {
                                         System.out.println("Declared CONFIG WORD Size is Incorrect!!");
                                         // Once nulled, config words are skipped for all later
@@ -159,13 +158,13 @@ public class HexFileIO implements IFileIO {
                         // To check the ByteAlinedMemory allocated or not
                         if (deviceMemoryModel.byteAlignedEeprom != null) {
                             // To check if address is in the above range
-                            if (((int) fileAddressRange.fileAddressRange[i].getStartingAddress() >= (int) deviceMemoryModel.byteAlignedEepromMemoryOffset) && ((int) fileAddressRange.fileAddressRange[i].getStartingAddress() < ((int) deviceMemoryModel.byteAlignedEepromMemoryOffset + (int) deviceMemoryModel.byteAlignedEepromSize))) {
+                            if (((int) fileAddressRange.fileAddressRange[i].getStartingAddress() >= deviceMemoryModel.byteAlignedEepromMemoryOffset) && ((int) fileAddressRange.fileAddressRange[i].getStartingAddress() < (deviceMemoryModel.byteAlignedEepromMemoryOffset + deviceMemoryModel.byteAlignedEepromSize))) {
                                 addressRange = "EEPROM Memory";
                                 for (int j = 0; j < tempBuffer.length; j++) {
-                                    if ( (int) fileAddressRange.fileAddressRange[i].getStartingAddress() + j - (int) deviceMemoryModel.byteAlignedEepromMemoryOffset < (int) deviceMemoryModel.byteAlignedEepromSize) {
+                                    if ( (int) fileAddressRange.fileAddressRange[i].getStartingAddress() + j - deviceMemoryModel.byteAlignedEepromMemoryOffset < deviceMemoryModel.byteAlignedEepromSize) {
                                         // Map the correct address from Hex File to Buffer
                                         // 240000 (eeprom address) - 240000 = 0
-                                        deviceMemoryModel.byteAlignedEeprom[(int) fileAddressRange.fileAddressRange[i].getStartingAddress() + j - (int) deviceMemoryModel.byteAlignedEepromMemoryOffset] = tempBuffer[j];
+                                        deviceMemoryModel.byteAlignedEeprom[(int) fileAddressRange.fileAddressRange[i].getStartingAddress() + j - deviceMemoryModel.byteAlignedEepromMemoryOffset] = tempBuffer[j];
                                     } else {
                                         System.out.println("Declared EEPROM Size is Incorrect!!");
                                         deviceMemoryModel.byteAlignedEeprom = null;

@@ -52,8 +52,7 @@ public class PortSettings
 
         loader.setController(form);
 
-        Object result = loader.load();
-        return (Parent) result;
+        return loader.load();
     }
 
     public void portSetCurrentCom(String comPort)

@@ -43,8 +43,7 @@ public class PortSettings32bit {
         // The controller is set in code, so the FXML file must not also declare fx:controller, or
         // load() fails.
         loader.setController(form);
-        Object result = loader.load();
-        return (Parent) result;
+        return loader.load();
     }
     
 }

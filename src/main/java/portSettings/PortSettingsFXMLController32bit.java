@@ -60,8 +60,7 @@ public class PortSettingsFXMLController32bit implements Initializable {
         // The icon is resolved relative to this class's package, so refreshIcon.png must sit
         // beside the class.
         Image imageRefresh = new Image(getClass().getResource("refreshIcon.png").toExternalForm());
-        ImageView imageButtonRefresh = null;
-        imageButtonRefresh = new ImageView();
+        ImageView imageButtonRefresh = new ImageView();
         imageButtonRefresh.setImage(imageRefresh);
         // Only the width is fixed; with preserveRatio the height follows the image's aspect ratio.
         imageButtonRefresh.setFitWidth(20);

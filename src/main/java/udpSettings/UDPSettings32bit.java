@@ -53,8 +53,7 @@ public class UDPSettings32bit
         URL url = getClass().getResource(fileName);
         FXMLLoader loader = new FXMLLoader(url);
         loader.setController(form);
-        Object obj = loader.load();
-        return ((Parent) obj);
+        return loader.load();
     }
 
 }

@@ -69,8 +69,7 @@ public class UDPSettingsFXMLController32bit implements Initializable {
                 // A null value is ignored and the field style is left unchanged.
                 if (newValue == null)
                 return;
-                String s = null;
-                s = validator.validate (newValue);
+                String s = validator.validate (newValue);
 
                 // A non-null validator result counts as valid. That returned string, not the raw
                 // text, is stored.
@@ -80,9 +79,9 @@ public class UDPSettingsFXMLController32bit implements Initializable {
                     textField.setStyle ("-fx-text-inner-color: blue; -fx-border-color: blue; -fx-opacity: 1.0");
                     // Valid input reaches the model only while updateValueFlag is set; otherwise
                     // only the styling changes.
-                    if(((UBootModel32bit)device).updateValueFlag)
+                    if(device.updateValueFlag)
                     {
-                        ((UBootModel32bit)device).udpPojo32Bit.setIpAddress(s);
+                        device.udpPojo32Bit.setIpAddress(s);
                     }
                 }
                 else
@@ -111,16 +110,15 @@ public class UDPSettingsFXMLController32bit implements Initializable {
             {
                 if (newValue == null)
                 return;
-                String s = null;
-                s = validator.validate (newValue);
+                String s = validator.validate (newValue);
 
                 if (s != null)
                 {
                     animation.stop();
                     textField.setStyle ("-fx-text-inner-color: blue; -fx-border-color: blue; -fx-opacity: 1.0");
-                    if(((UBootModel32bit)device).updateValueFlag)
+                    if(device.updateValueFlag)
                     {
-                        ((UBootModel32bit)device).udpPojo32Bit.setIpPort(s);
+                        device.udpPojo32Bit.setIpPort(s);
                     }
                 }
                 else
@@ -171,16 +169,15 @@ public class UDPSettingsFXMLController32bit implements Initializable {
            {
                 if (newValue == null)
                 return;
-                String s = null;
-                s = validator.validate (newValue);
+                String s = validator.validate (newValue);
 
                 if (s != null)
                 {
                     animation.stop();
                     textField.setStyle ("-fx-text-inner-color: blue; -fx-border-color: blue; -fx-opacity: 1.0");
-                    if(((UBootModel32bit)device).updateValueFlag)
+                    if(device.updateValueFlag)
                     {
-                        ((UBootModel32bit)device).udpPojo32Bit.setIpAddress(s);
+                        device.udpPojo32Bit.setIpAddress(s);
                     }
                 }
                 else

@@ -46,7 +46,6 @@ public class USBSettings32bit {
         URL location = getClass().getResource(file);
         FXMLLoader loader = new FXMLLoader(location);
         loader.setController(form);
-        Object result = loader.load();
-        return (Parent)result;
+        return loader.load();
     }
 }

@@ -589,8 +589,7 @@ public class UBootFXML32bitController implements Initializable {
         udpDriverInterface.setIpAddress( application.device.udpPojo32Bit.getIpAddress());
         // A non-numeric port throws NumberFormatException here. The IOException handler below does
         // not catch it.
-        Integer portNumber   = Integer.parseInt( application.device.udpPojo32Bit.getIpPort());
-        udpDriverInterface.setPort( portNumber );
+        udpDriverInterface.setPort( Integer.parseInt( application.device.udpPojo32Bit.getIpPort()) );
         System.out.println("Trying to Connect: " + application.device.udpPojo32Bit.getIpAddress() );
         try {
             commsInterface.connect();
