@@ -41,7 +41,7 @@ public class USBSettingsFXMLController32bit implements Initializable {
     public void initialize(URL url, ResourceBundle rb) {
         
         //image loader
-        javafx.scene.image.Image imageRefresh = new Image(this.getClass().getResourceAsStream("refreshIcon.png"));
+        Image imageRefresh = new Image(this.getClass().getResourceAsStream("refreshIcon.png"));
         ImageView imageButtonRefresh = new ImageView();
         imageButtonRefresh.setImage(imageRefresh);
         // A fit width of 20 with preserved ratio scales the icon to 20 px wide at its own aspect
